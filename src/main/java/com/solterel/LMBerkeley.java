@@ -1,0 +1,100 @@
+package com.solterel;
+
+import edu.berkeley.nlp.lm.ContextEncodedNgramLanguageModel;
+import edu.berkeley.nlp.lm.WordIndexer;
+import edu.berkeley.nlp.lm.cache.ContextEncodedCachingLmWrapper;
+import edu.berkeley.nlp.lm.io.LmReaders;
+
+import java.io.InputStream;
+import java.util.List;
+
+public class LMBerkeley extends LM {
+
+	// reference with generous scoping
+	private ContextEncodedCachingLmWrapper<String> lm = null;
+	private WordIndexer<String> indexer = null;
+	private static final int MAX_FAILURES = 10;
+	 
+	public LMBerkeley(String filename) {
+		// The model is wrapped in a thread-safe cache; the cacheBits overloads set its size.
+		lm = ContextEncodedCachingLmWrapper.wrapWithCacheThreadSafe((ContextEncodedNgramLanguageModel<String>) LmReaders.<String>readLmBinary(filename));
+		indexer = lm.getWordIndexer();
+	}
+	
+	public LMBerkeley(String filename, int cacheBits) {
+		lm = ContextEncodedCachingLmWrapper.wrapWithCacheThreadSafe((ContextEncodedNgramLanguageModel<String>) LmReaders.<String>readLmBinary(filename), cacheBits);
+		indexer = lm.getWordIndexer();		
+	}
+	
+	public LMBerkeley(InputStream is, boolean gzipped) {
+		lm = ContextEncodedCachingLmWrapper.wrapWithCacheThreadSafe((ContextEncodedNgramLanguageModel<String>) LmReaders.<String>readLmBinary(is, gzipped));
+		indexer = lm.getWordIndexer();
+	}
+	
+	public LMBerkeley(InputStream is, boolean gzipped, int cacheBits) {
+		lm = ContextEncodedCachingLmWrapper.wrapWithCacheThreadSafe((ContextEncodedNgramLanguageModel<String>) LmReaders.<String>readLmBinary(is, gzipped), cacheBits);
+		indexer = lm.getWordIndexer();
+	}
+	
+	@Override
+	public double advanceById(LMContext context, int id) {
+		// Retries up to MAX_FAILURES times, 100 ms apart. After that it returns 0.0, and a context
+		// that is not LMContextBerkeley also returns 0.0 at once.
+		int fail = 0;
+		double logProb = 0.0;  // zero probability returned if something bad happens
+		while (fail < MAX_FAILURES) {
+    		try {
+    			if (context instanceof LMContextBerkeley) {
+    				logProb = lm.getLogProb(context.getContextLong(), context.getOrder(), id, ((LMContextBerkeley) context).get());
+    			}
+    			return logProb;
+    		}
+    		catch (Exception e) {
+    			e.printStackTrace();
+    			System.err.printf("advanceById, FAIL %d, CONTEXT %s, wordId %d", fail, context.toString(), id);
+    			try {
+					Thread.sleep(100);
+				} catch (InterruptedException f) {
+					f.printStackTrace();
+				}
+    			fail++;
+    		}
+		}
+		return logProb;
+	}
+	
+	@Override
+	public double getLogProbOfLast(List<String> strs) {
+		return lm.getLogProb(strs);
+	}
+	
+	@Override
+	public int getOrder() {
+		return lm.getLmOrder();
+	}
+	
+	@Override
+	public int getIdFromString(String str) {
+		int i = indexer.getIndexPossiblyUnk(str);  // hopefully this speeds it up!!!
+		// The indexer's last index is reported as -1.
+		if (i == indexer.numWords() - 1) {
+			i = -1;  // standardize!!!
+		}
+		return i;
+	}
+	
+	@Override
+	public String getStringFromId(int id) {
+		return indexer.getWord(id);
+	}
+	
+	@Override
+	public int getVocabSize() {
+		return indexer.numWords();
+	}
+	
+	@Override
+	public LMContext getEmptyContext() {
+		return new LMContextBerkeley();
+	}
+}
