@@ -40,7 +40,7 @@ public class CommandLine {
 			// neither is set.
 			if (getPhysicalKeyboard()) {
 
-				entries = new EntriesPhysical(resources.getKeyboard(getKeyboardName()), config, inFilename);
+				entries = new EntriesPhysical(resources.getKeyboard(getKeyboardName(resources)), config, inFilename);
 				
 			} else if (getWordsPerRec() > 0) { 
 			
@@ -173,6 +173,11 @@ public class CommandLine {
 	public String getKeyboardName() {
 		return keyboardName;
 	}
+
+	// the keyboard given with -keyboardName, else the first loaded keyboard
+	public String getKeyboardName(Resources resources) {
+		return keyboardName.length() > 0 ? keyboardName : resources.getFirstKeyboardId();
+	}
 	
 	public int getTraceLimit() {
 		return limit;
@@ -213,9 +218,7 @@ public class CommandLine {
 	@Override
 	public String toString() {
 		
-		// paramsFile is passed but has no format specifier, so its value never appears in the
-		// string.
-		return String.format("CMDLINE (in %s physical %b word %d keyboardName %s limit %d progressive %b mergeWords %b forceAlign %b paramsFile)",
+		return String.format("CMDLINE (in %s physical %b word %d keyboardName %s limit %d progressive %b mergeWords %b forceAlign %b paramsFile %s)",
 				inFilename, physicalFormat, wordsPerRec, keyboardName, limit, progressive, mergeWords, forceAlign, paramsFile);
 	}
 	
@@ -246,9 +249,7 @@ public class CommandLine {
 		// get the keyboard the decoder is currently using
 		Keyboard keyboard = resources.getKeyboard(decoder.getCurrentKeyboardId());
 		if (keyboard == null) {
-			// This message names the requested change, which is empty when no change was asked
-			// for.
-			System.out.printf("ERROR: keyboard with ID '%s' not loaded!\n", keyboardChange);
+			System.out.printf("ERROR: keyboard with ID '%s' not loaded!\n", decoder.getCurrentKeyboardId());
 			return null;
 		}
 

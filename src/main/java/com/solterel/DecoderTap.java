@@ -1,6 +1,8 @@
 package com.solterel;
 
+import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -95,7 +97,7 @@ public class DecoderTap implements Decoder, InputStats {
 			// There is one sub-pool per worker, so each thread gets and releases tokens mostly
 			// from its own inventory. When token pooling is off this stays null, and every
 			// clear(tokenPool) and TokenSets call must accept a null pool.
-			tokenPool = new ObjectPoolSet<Token>(numWorkers, new TokenFactory(), INIT_TOKENS_PER_WORKER, false);
+			tokenPool = new ObjectPoolSet<Token>(numWorkers, new TokenFactory(config.options.getSplitOnSpace()), INIT_TOKENS_PER_WORKER, false);
 		}
 		
 		// TokenSets keeps the front and back next sets for search
@@ -630,8 +632,6 @@ public class DecoderTap implements Decoder, InputStats {
 
 		List<Integer> rightContextCharIds = getRightContextIds(rightContext);	// rightContext = words to the right, converted to character IDs
 
-		List<TraceToken> traceTokens = new ArrayList<TraceToken>();
-
 		if (resources.vocab != null && config.language.getVocabTrie()) {
 			VocabTrie trie = (VocabTrie)resources.vocab;
 			
@@ -786,5 +786,86 @@ public class DecoderTap implements Decoder, InputStats {
 		} else {
 			return "";
 		}
+	}
+
+	/**
+	 * Decodes a trace log and reports its accuracy.
+	 */
+	public static void main(String[] args) {
+		Config config = new Config();
+		CommandLine cmd = new CommandLine();
+
+		if (args.length < 2) {
+			System.out.println("DecoderTap");
+			config.printCommandLineHelp();
+			cmd.printCommandLineHelp();
+			return;
+		}
+
+		config.parseCommandLine(args);
+		cmd.parseCommandLine(config, args);
+
+		Resources resources = new Resources(config);
+		if (cmd.hasFatalErrors(config, resources)) {
+			return;
+		}
+		Entries entries = cmd.loadEntries(config, resources);
+		if (entries == null) {
+			return;
+		}
+		config.printWarnings(resources);
+		cmd.printWarnings();
+
+		DecoderTap decoder = new DecoderTap(config, resources);
+		decoder.changeKeyboard(cmd.getKeyboardName(resources));
+
+		// A trace limit of 0 or less means decode every entry.
+		int numToDecode = entries.getSize();
+		if (cmd.getTraceLimit() > 0) {
+			numToDecode = Math.min(cmd.getTraceLimit(), numToDecode);
+		}
+
+		PrintWriter writerData = new PrintWriter(System.out, true);
+		List<RecStats> results = new ArrayList<RecStats>();
+		List<Double> CERs = new ArrayList<Double>();
+		List<Double> WERs = new ArrayList<Double>();
+		List<Double> SERs = new ArrayList<Double>();
+		double totalDecodeTime = 0.0;
+		AlignmentStats alignStats = new AlignmentStats();
+
+		for (int i = 0; i < numToDecode; i++) {
+			RecStats result = cmd.recEntry(config, resources, decoder, entries, i, writerData);
+			if (result == null) {
+				break;
+			}
+			System.out.printf("ID  : %s\nREF : %s\nREC : %s\nCER %.2f WER %.2f\n\n", result.refID, result.ref, result.rec, result.CER, result.WER);
+			alignStats.addRecognition(result.ref, result.rec);
+			results.add(result);
+			CERs.add(result.CER);
+			WERs.add(result.WER);
+			SERs.add(result.SER);
+			totalDecodeTime += result.decodeTime;
+		}
+
+		System.out.printf("Entries           : %10d\n", results.size());
+		String[] names = {"CER", "WER", "SER"};
+		List<List<Double>> errors = Arrays.asList(CERs, WERs, SERs);
+		for (int i = 0; i < names.length; i++) {
+			Bootstrap boot = new Bootstrap(errors.get(i), 10000);
+			double se = boot.getStandardError();
+			double mean = boot.getBootstrapMean();
+			System.out.printf("%s 95%%           : %10.2f [%.2f, %.2f]\n", names[i], mean, mean - 1.96 * se, mean + 1.96 * se);
+		}
+		System.out.printf("Avg decode time   : %10.4f\n", totalDecodeTime / results.size());
+		System.out.printf("Word position acc : %s\n", alignStats);
+		if (resources.vocab != null) {
+			RecStats.outputOOVBootstrapCER(results);
+			RecStats.outputOOVTwoClassBootstrapCER(results);
+		}
+		if (resources.wordLM != null) {
+			RecStats.outputLogProbBootstrapCER(results, 5, false);
+			RecStats.outputLogProbBootstrapCER(results, 5, true);
+		}
+		decoder.shutdown();
 	}
 }

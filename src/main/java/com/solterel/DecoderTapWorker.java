@@ -332,6 +332,7 @@ public class DecoderTapWorker implements Callable<Integer>, Runnable {
 				keys = keyDistribs.get(obs);
 				// insertion is not allowed between two observations that are
 				// both fixed or not deletable
+				betweenPinned = false;
 				if (obs > 0) {
 					keysPrev = keyDistribs.get(obs - 1);
 					if ((keysPrev.isFixed() || !keysPrev
@@ -346,6 +347,8 @@ public class DecoderTapWorker implements Callable<Integer>, Runnable {
 					trace = keys.getTrace();
 
 				// get next observation in case of transposition
+				keysNext = null;
+				nextNextThreshold = -99999.0;
 				if (config.penalties.hasNonZeroTransProb() && obs < numSets - 1
 						&& keys.getCanBeDeletedOrTransposed()) {
 					keysNext = keyDistribs.get(obs + 1);
@@ -409,10 +412,9 @@ public class DecoderTapWorker implements Callable<Integer>, Runnable {
 							}
 						}
 					}
-					if (insert != null)
-						sub = insert;// reuse the leftover token
-					else
-						sub = null;
+					// reuse the leftover token, which then no longer counts as the insertion token
+					sub = insert;
+					insert = null;
 					for (KeyHypo key : keys) {
 						// prep for substitution
 						sub = createOrCopy(sub, t);
@@ -471,6 +473,8 @@ public class DecoderTapWorker implements Callable<Integer>, Runnable {
 						releaseToken(trans1);
 						releaseToken(trans2);
 						releaseToken(transStart);
+						trans1 = null;
+						trans2 = null;
 					}
 
 					// Deletion: skip this observation without adding a key.
@@ -566,83 +570,13 @@ public class DecoderTapWorker implements Callable<Integer>, Runnable {
 			// put the possible completions in here
 			List<Token> extended = new ArrayList<Token>();
 
-			VocabTrie trie = (VocabTrie) resources.vocab;
-
-			// temporary storage for matches as held in IDs
-			List<Integer> wordIds = new ArrayList<Integer>();
-
-			// temporary storage for matches from the vocab
-			List<List<Integer>> matches = new ArrayList<List<Integer>>();
-
 			// the characters in the partial word
 			List<Integer> leftPartialIds = resources.getCharIds(leftContextPartialWord);
 			List<Integer> rightPartialIds = resources.getCharIdsUntilSpaceOrEndWord(rightContextCharIds);
 
-			// temporary storage for ids of the word we're exploring
-			List<Integer> tokenIds = new ArrayList<Integer>();
-
-			for (Token t : finished) {
-				wordIds.clear();
-				wordIds.addAll(leftPartialIds);
-				// get the token's last word Ids
-				t.getLastWordIds(tokenIds);
-				wordIds.addAll(tokenIds);
-
-				trie.getPrefixMatches(wordIds, matches);
-				if (matches.size() > 0) {
-					for (List<Integer> match : matches) {
-						// one additional filter: we might already have the
-						// right side done; see if the right side matches
-						boolean goodRight = true;
-						if (rightPartialIds.size() > 0) {
-							if (rightPartialIds.size() > match.size())
-								goodRight = false;
-							else {
-								// compare the ending characters
-								int indexPartial = rightPartialIds.size() - 1;
-								int indexMatch = match.size() - 1;
-								while (indexPartial >= 0 && goodRight) {
-									if (!Objects.equals(rightPartialIds.get(indexPartial), match
-											.get(indexMatch)))
-										goodRight = false;
-									--indexPartial;
-									--indexMatch;
-								}
-
-								// remove the right side characters from the match
-								if (goodRight) {
-									for (int i = 0; i < rightPartialIds.size(); ++i)
-										match.remove(match.size() - 1);
-								}
-							}
-						}
-						if (goodRight) {
-							// copy the token
-							Token completed = null;
-							if (tokenPool != null)
-								completed = tokenPool.get(workerId, t);
-							else {
-								// if we're not using the pool, do check if we
-								// need to track location
-								if (splitOnSpace)
-									completed = new TokenTraceDetails(
-											(TokenTraceDetails) t);
-								else
-									completed = new Token(t);
-							}
-
-							// and extend it with the remaining characters
-							for (int endingCharIndex = wordIds.size(); endingCharIndex < match
-									.size(); ++endingCharIndex)
-								completed.advance(config,
-										match.get(endingCharIndex), 0, sb);
-
-							// and queue it up
-							extended.add(completed);
-						}
-					}
-				}
-			}
+			for (Token t : finished)
+				addPrefixCompletions(t, (VocabTrie) resources.vocab, leftPartialIds,
+						rightPartialIds, config, tokenPool, workerId, sb, extended);
 
 			if (tokenPool != null) {
 				// release the originals back to the pool
@@ -669,5 +603,80 @@ public class DecoderTapWorker implements Callable<Integer>, Runnable {
 		else
 			nbestList.addFinishedTokensSingleThreaded(finished, tokenPool,
 					workerId);
+	}
+
+	/**
+	 * Extend the last word of t, after the left partial word, to every
+	 * vocabulary word it is a prefix of whose ending matches the right partial
+	 * word, adding each completion to extended as a copy; t is not changed.
+	 */
+	static void addPrefixCompletions(Token t, VocabTrie trie,
+			List<Integer> leftPartialIds, List<Integer> rightPartialIds,
+			Config config, ObjectPoolSet<Token> tokenPool, int workerId,
+			StringBuilder sb, List<Token> extended) {
+		// temporary storage for matches as held in IDs
+		List<Integer> wordIds = new ArrayList<Integer>(leftPartialIds);
+
+		// temporary storage for matches from the vocab
+		List<List<Integer>> matches = new ArrayList<List<Integer>>();
+
+		// temporary storage for ids of the word we're exploring
+		List<Integer> tokenIds = new ArrayList<Integer>();
+
+		// get the token's last word Ids
+		t.getLastWordIds(tokenIds);
+		wordIds.addAll(tokenIds);
+
+		trie.getPrefixMatches(wordIds, matches);
+		for (List<Integer> match : matches) {
+			// one additional filter: we might already have the
+			// right side done; see if the right side matches
+			boolean goodRight = true;
+			if (rightPartialIds.size() > 0) {
+				if (rightPartialIds.size() > match.size())
+					goodRight = false;
+				else {
+					// compare the ending characters
+					int indexPartial = rightPartialIds.size() - 1;
+					int indexMatch = match.size() - 1;
+					while (indexPartial >= 0 && goodRight) {
+						if (!Objects.equals(rightPartialIds.get(indexPartial), match
+								.get(indexMatch)))
+							goodRight = false;
+						--indexPartial;
+						--indexMatch;
+					}
+
+					// remove the right side characters from the match
+					if (goodRight) {
+						for (int i = 0; i < rightPartialIds.size(); ++i)
+							match.remove(match.size() - 1);
+					}
+				}
+			}
+			if (goodRight) {
+				// copy the token
+				Token completed = null;
+				if (tokenPool != null)
+					completed = tokenPool.get(workerId, t);
+				else {
+					// if we're not using the pool, keep the trace details
+					if (t instanceof TokenTraceDetails)
+						completed = new TokenTraceDetails(
+								(TokenTraceDetails) t);
+					else
+						completed = new Token(t);
+				}
+
+				// and extend it with the remaining characters
+				for (int endingCharIndex = wordIds.size(); endingCharIndex < match
+						.size(); ++endingCharIndex)
+					completed.advance(config,
+							match.get(endingCharIndex), 0, sb);
+
+				// and queue it up
+				extended.add(completed);
+			}
+		}
 	}
 }

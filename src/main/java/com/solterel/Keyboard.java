@@ -332,8 +332,8 @@ public abstract class Keyboard {
         Key bestKey = null;
         double probBestKey = 1.0;
         double probOtherKeys = 1.0;
-        // With certainty c, the nearest printable key is divided by c and all others by 1 - c;
-        // e.g. c = 0.8 raises the best key's log by about 0.22 and others by about 1.61.
+        // With certainty c, the nearest printable key is scaled by c and all others by 1 - c;
+        // e.g. c = 0.8 lowers the best key's log by about 0.22 and others by about 1.61.
         if (trace.getHasCertainty()) {
             bestKey = getNearestPrintableKey(x, y);
             probBestKey = trace.getCertainty();
@@ -362,10 +362,10 @@ public abstract class Keyboard {
                 if (bestKey != null) {
                     // We know where this touch probably belongs. Scale the best key by the trace certainty and the remaining keys by the leftover probability.
                     if (bestKey == key && probBestKey > 0.0) {
-                        logProb = Math.log(key.getProb(x, y) / probBestKey);
+                        logProb = Math.log(key.getProb(x, y) * probBestKey);
                     }
                     else if (bestKey != key && probOtherKeys > 0.0) {
-                        logProb = Math.log(key.getProb(x, y) / probOtherKeys);
+                        logProb = Math.log(key.getProb(x, y) * probOtherKeys);
                     }
                 }
                 else {
@@ -431,8 +431,7 @@ public abstract class Keyboard {
     }
 
     /**
-     * Distance is to the nearer horizontal edge, so a point inside a key is not distance 0 unless
-     * on an edge.
+     * Distance is to the nearer horizontal edge, and 0 for a y inside the key's vertical span.
      */
     public Key getNearestPrintableKeyVertical(double y) {
         double bestDist = Double.POSITIVE_INFINITY;
@@ -444,6 +443,9 @@ public abstract class Keyboard {
                 double distToBottom = Math.abs(k.getBottom() - y);
                 double distToTop = Math.abs(k.getTop() - y);
                 double dist = Math.min(distToBottom, distToTop);
+                if (y >= k.getTop() && y <= k.getBottom()) {
+                    dist = 0.0;
+                }
                 if (dist < bestDist) {
                     bestKey = k;
                     bestDist = dist;

@@ -5,8 +5,11 @@ import edu.berkeley.nlp.lm.WordIndexer;
 import edu.berkeley.nlp.lm.cache.ContextEncodedCachingLmWrapper;
 import edu.berkeley.nlp.lm.io.LmReaders;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
 
 public class LMBerkeley extends LM {
 
@@ -27,13 +30,25 @@ public class LMBerkeley extends LM {
 	}
 	
 	public LMBerkeley(InputStream is, boolean gzipped) {
-		lm = ContextEncodedCachingLmWrapper.wrapWithCacheThreadSafe((ContextEncodedNgramLanguageModel<String>) LmReaders.<String>readLmBinary(is, gzipped));
+		lm = ContextEncodedCachingLmWrapper.wrapWithCacheThreadSafe((ContextEncodedNgramLanguageModel<String>) readLmBinary(is, gzipped));
 		indexer = lm.getWordIndexer();
 	}
 	
 	public LMBerkeley(InputStream is, boolean gzipped, int cacheBits) {
-		lm = ContextEncodedCachingLmWrapper.wrapWithCacheThreadSafe((ContextEncodedNgramLanguageModel<String>) LmReaders.<String>readLmBinary(is, gzipped), cacheBits);
+		lm = ContextEncodedCachingLmWrapper.wrapWithCacheThreadSafe((ContextEncodedNgramLanguageModel<String>) readLmBinary(is, gzipped), cacheBits);
 		indexer = lm.getWordIndexer();
+	}
+	
+	/**
+	 * Reads a binary written by Berkeley LM, which is a Java object stream (gzipped when asked).
+	 */
+	@SuppressWarnings("unchecked")
+	private static ContextEncodedNgramLanguageModel<String> readLmBinary(InputStream is, boolean gzipped) {
+		try {
+			return (ContextEncodedNgramLanguageModel<String>) new ObjectInputStream(gzipped ? new GZIPInputStream(is) : is).readObject();
+		} catch (IOException | ClassNotFoundException e) {
+			throw new RuntimeException("Failed to read LM binary from stream", e);
+		}
 	}
 	
 	@Override

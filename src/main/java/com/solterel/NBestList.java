@@ -1,5 +1,7 @@
 package com.solterel;
 
+import com.google.common.util.concurrent.AtomicDouble;
+
 import java.util.ArrayList;
 import java.util.List;
 

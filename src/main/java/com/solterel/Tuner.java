@@ -333,7 +333,7 @@ public class Tuner {
                             data.config.setTuningParam(11 + right, next);
                             data.limit = cmd.getTraceLimit();
                             data.entries = entries;
-                            data.keyboardName = cmd.getKeyboardName();
+                            data.keyboardName = cmd.getKeyboardName(resources);
                             data.cmd = cmd;
                             jobs.add(data);
                         }
@@ -350,7 +350,7 @@ public class Tuner {
                         data.config.setTuningParam(param, current);
                         data.limit = cmd.getTraceLimit();
                         data.entries = entries;
-                        data.keyboardName = cmd.getKeyboardName();
+                        data.keyboardName = cmd.getKeyboardName(resources);
                         data.cmd = cmd;
                         jobs.add(data);
                     }
