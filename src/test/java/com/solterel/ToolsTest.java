@@ -1,0 +1,135 @@
+package com.solterel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Arrays;
+import java.util.Random;
+import org.junit.Test;
+
+/**
+ * The programs started as their users start them, and the decoder as a host app calls it.
+ */
+public class ToolsTest {
+
+  private static String cleanLog() throws Exception {
+    return Fixtures.file("clean.log", Fixtures.log(new Resources(Fixtures.config()).getKeyboard("qwerty"), "the cat sat on the mat", "we ran to the lake"));
+  }
+
+  @Test(timeout = 60000)
+  public void tunerUsesTheFirstKeyboardAndStopsOnItsTimeLimit() throws Exception {
+    String outBase = new File(Fixtures.dir(), "tune").getPath();
+    Tuner.main(new String[] {"-lm", Fixtures.charLM(), "-keyboard", Fixtures.keyboard(), "-in", cleanLog(), "-beam", "5",
+        "-spacebar", "-timeLimit", "2", "-outBase", outBase});
+    assertTrue(new File(outBase + ".out").length() > 0);
+    assertTrue(new File(outBase + ".switch").length() > 0);
+    assertTrue(new Config().loadTuningParams(outBase + ".param"));
+    assertEquals(0.0, Tuner.getLowestCER(), 0);
+  }
+
+  @Test(timeout = 60000)
+  public void tunerStopsWhenItsDieFileExists() throws Exception {
+    String outBase = new File(Fixtures.dir(), "die").getPath();
+    String[] args = {"-lm", Fixtures.charLM(), "-keyboard", Fixtures.keyboard(), "-in", cleanLog(), "-beam", "5",
+        "-spacebar", "-outBase", outBase};
+    Thread tuner = new Thread(() -> Tuner.main(args));
+    tuner.start();
+    while (!new File(outBase + ".param").exists()) Thread.sleep(50);
+    new File(outBase + ".die").createNewFile();
+    tuner.join();
+  }
+
+  private static String bootstrap(String... args) throws Exception {
+    return Fixtures.capture(() -> Bootstrap.main(args));
+  }
+
+  @Test
+  public void bootstrapSinglePairedAndAveraged() throws Exception {
+    String a = Fixtures.file("a.txt", "10\n20\n30\n15\n25\n");
+    String b = Fixtures.file("b.txt", "12\n18\n33\n14\n20\n");
+    String single = bootstrap("-in", a, "-seed", "3");
+    assertEquals(single, bootstrap("-in", a, "-seed", "3"));
+    assertTrue(single, single.contains("Total data points: 5\n") && single.contains("Data mean: 20.000000\n"));
+    String paired = bootstrap("-in", a, "-in2", b, "-seed", "3", "-replications", "1000");
+    double mean = Double.parseDouble(paired.replaceAll("(?s).*Boostrap mean: ([-0-9.]+).*", "$1"));
+    assertEquals(0.6, mean, 0.3);
+    String averaged = bootstrap("-in", Fixtures.file("c.txt", "x 1 2\ny 3\nz 5 7\n"), "-avg", "-seed", "3");
+    assertTrue(averaged, averaged.contains("Total data points: 3\n") && averaged.contains("Data mean: 3.500000\n"));
+  }
+
+  @Test
+  public void entriesConvertToSerializedFiles() throws Exception {
+    String log = cleanLog();
+    String out = new File(Fixtures.dir(), "entries.ser").getPath();
+    EntriesSocket.main(new String[] {log, out});
+    assertTrue(EntriesSocket.deserializeFromFile(out).equals(new EntriesSocket(log)));
+
+    String words = Fixtures.file("words.log", "ID: w0\nREF: i like\nTRACE: 750,75\nTRACE: 1,2\nDELETE WORD\nTRACE: 900,225|750,75\n\n");
+    EntriesWord.main(new String[] {words, out});
+    EntriesWord entries = EntriesWord.deserializeFromFile(out);
+    assertTrue(entries.equals(new EntriesWord(words)));
+    assertEquals(2, entries.getSequenceList(0).getSize());
+  }
+
+  @Test
+  public void entriesSplitOnTheSpacebarRow() throws Exception {
+    // the space taps fall on the spacebar centre, level with the row above's lower edge
+    String out = new File(Fixtures.dir(), "split.log").getPath();
+    EntriesSocket.main(new String[] {cleanLog(), out, Fixtures.keyboard(), Fixtures.charLM(), "0", "1"});
+    EntriesWord words = new EntriesWord(out);
+    assertEquals(2, words.getSize());
+    assertEquals(6, words.getSequenceList(0).getSize());
+    assertEquals(5, words.getSequenceList(1).getSize());
+    assertEquals("Entries           :          2\nCER 95%           :       0.00",
+        Fixtures.capture(() -> DecoderTap.main(new String[] {"-lm", Fixtures.charLM(), "-keyboard", Fixtures.keyboard(), "-in", out,
+            "-word", "1", "-beam", "10", "-spacebar"})).replaceAll("(?s).*(Entries.*?0\\.00).*", "$1"));
+  }
+
+  @Test
+  public void hostAppBuildsResourcesAndDecodes() throws Exception {
+    Config config = Fixtures.config();
+    Resources resources = new Resources(config, new FileInputStream(Fixtures.charLM()), null, null, false, false);
+    resources.addKeyboard(config, KeyboardType.Gaussian2D, new FileInputStream(Fixtures.keyboard()), false);
+    Keyboard qwerty = resources.getKeyboard("qwerty");
+    assertTrue(resources.createKeyboard("code", KeyboardType.Gaussian2D));
+    for (String label : Arrays.asList("q w e r t y u i o p a s d f g h j k l z x c v b n m <sp>".split(" ")))
+      resources.addKey("code", label, new Rectangle(qwerty.getKeyCenterXFromLabel(label), qwerty.getKeyCenterYFromLabel(label),
+          label.equals("<sp>") ? 500 : 100, 150));
+
+    DecoderTap decoder = new DecoderTap(config, resources);
+    assertTrue(decoder.changeKeyboard("code"));
+    decoder.recSentence(new TraceSequenceSocket(Fixtures.taps(qwerty, "the cat", 0, new Random(1))));
+    assertEquals("the cat", decoder.getResult(0));
+    assertTrue(decoder.getResultLogProb(0) < 0);
+
+    // a right swipe types a space and a left swipe takes back the "x"
+    decoder.recLeftContext(new TraceSequenceSocket(Fixtures.taps(qwerty, "the", 0, new Random(1))
+        + "|100,225,1,0;500,225,1,90|" + Fixtures.taps(qwerty, "cax", 0, new Random(1)) + "|800,225,1,0;400,225,1,90|450,75"), "<s>");
+    assertEquals("the cat", decoder.getResult(0));
+    assertEquals(1, decoder.getRightSwipes());
+    assertEquals(1, decoder.getLeftSwipes());
+    assertEquals(0, decoder.getSpacebarTaps());
+
+    TraceSequenceList alternatives = new TraceSequenceList(new TraceSequenceSocket(Fixtures.taps(qwerty, "xyz", 0, new Random(1))));
+    alternatives.add(new TraceSequenceSocket(Fixtures.taps(qwerty, "lake", 0, new Random(1))));
+    decoder.recFullContextFromSet(alternatives, "<s> we ran to the ", "</s>");
+    assertEquals("lake", decoder.getResult(0));
+    decoder.shutdown();
+  }
+
+  @Test
+  public void transformsAndSwipeDirections() {
+    GeoTransformSequence sequence = new GeoTransformSequence();
+    sequence.addTransform(new GeoTransformTranslate(1, 0));
+    sequence.addTransform(new GeoTransformScale(new PairXY(2, 3)));
+    PairXY point = sequence.transformPoint(new PairXY(1, 1));
+    assertEquals("4.0 3.0", point.getX() + " " + point.getY());
+    assertEquals("Translate (1.00, 0.00) Scale (2.00, 3.00)", sequence.toString());
+    assertEquals(Gesture.SwipeDirection.NORTH, Gesture.getSwipeDirectionFourWay(0, 0, 10, -50, 20));
+    assertEquals(Gesture.SwipeDirection.NONE, Gesture.getSwipeDirectionFourWay(0, 0, 10, -5, 20));
+    assertEquals(Gesture.SwipeDirection.NORTHEAST, Gesture.getSwipeDirectionEightWay(0, 0, 40, -40, 20));
+    assertEquals(Gesture.SwipeDirection.WEST, Gesture.getSwipeDirectionEightWay(0, 0, -40, 1, 20));
+  }
+}
