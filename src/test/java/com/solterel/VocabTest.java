@@ -22,7 +22,7 @@ public class VocabTest {
     List<Integer> ids = new ArrayList<Integer>();
     for (char c : prefix.toCharArray()) ids.add(lm.getIdFromString("" + c));
     List<List<Integer>> matches = new ArrayList<List<Integer>>();
-    matches.add(ids);
+    matches.add(ids);  // replaced by the call
     trie.getPrefixMatches(ids, matches);
     TreeSet<String> result = new TreeSet<String>();
     for (List<Integer> match : matches) {
@@ -42,6 +42,7 @@ public class VocabTest {
     assertEquals("[car, cart, cat]", words(trie, lm, "ca").toString());
     assertEquals("[cart]", words(trie, lm, "cart").toString());
     assertEquals("[]", words(trie, lm, "x").toString());
+    // shortening the matches above left the trie as it was
     assertEquals("[car, cart, cat]", words(trie, lm, "ca").toString());
     assertTrue(trie.isInVocab("car"));
     assertFalse(trie.isInVocab("ca"));
