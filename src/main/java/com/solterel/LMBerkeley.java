@@ -7,9 +7,7 @@ import edu.berkeley.nlp.lm.io.LmReaders;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
 
 public class LMBerkeley extends LM {
 
@@ -45,7 +43,7 @@ public class LMBerkeley extends LM {
 	@SuppressWarnings("unchecked")
 	private static ContextEncodedNgramLanguageModel<String> readLmBinary(InputStream is, boolean gzipped) {
 		try {
-			return (ContextEncodedNgramLanguageModel<String>) new ObjectInputStream(gzipped ? new GZIPInputStream(is) : is).readObject();
+			return (ContextEncodedNgramLanguageModel<String>) Utils.readObject(is, gzipped);
 		} catch (IOException | ClassNotFoundException e) {
 			throw new RuntimeException("Failed to read LM binary from stream", e);
 		}

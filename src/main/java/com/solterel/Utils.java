@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -68,6 +69,11 @@ public class Utils {
 			result.append((char) ch);
 		}
 		return result;
+	}
+
+	// Reads one Java-serialized object from a stream, gunzipped when asked
+	public static Object readObject(InputStream is, boolean gzipped) throws IOException, ClassNotFoundException {
+		return new ObjectInputStream(gzipped ? new GZIPInputStream(is) : is).readObject();
 	}
 
 	// Log of the sum of two probabilities given in log space, capped at 0

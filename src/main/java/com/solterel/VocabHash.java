@@ -6,7 +6,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -52,8 +51,7 @@ public class VocabHash implements Vocab, Serializable {
    * Reads a Java-serialized VocabHash.
    */
   public static VocabHash deserializeFromStream(InputStream is, boolean gzipped) throws IOException, ClassNotFoundException {
-    ObjectInputStream objIn = new ObjectInputStream(gzipped ? new GZIPInputStream(is) : is);
-    return (VocabHash) objIn.readObject();
+    return (VocabHash) Utils.readObject(is, gzipped);
   }
 
   @Override

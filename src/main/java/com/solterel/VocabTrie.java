@@ -4,13 +4,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.GZIPInputStream;
 
 /**
  * Vocabulary held as a trie of character LM ids, so that the words starting with a prefix can be
@@ -48,8 +46,7 @@ public class VocabTrie implements Vocab, Serializable {
    * Reads a Java-serialized VocabTrie and attaches charLM to it.
    */
   public static VocabTrie deserializeFromStream(InputStream is, boolean gzipped, LM charLM) throws IOException, ClassNotFoundException {
-    ObjectInputStream objIn = new ObjectInputStream(gzipped ? new GZIPInputStream(is) : is);
-    VocabTrie result = (VocabTrie) objIn.readObject();
+    VocabTrie result = (VocabTrie) Utils.readObject(is, gzipped);
     result.charLM = charLM;
     return result;
   }
