@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Scanner;
+import java.util.TreeMap;
 
 public class Bootstrap {
 
@@ -246,7 +247,7 @@ public class Bootstrap {
 
 		List<Double> data = new ArrayList<Double>();
 		String currentLabel = "";
-		Map<String, Double> labelToSum = new HashMap<String, Double>();
+		Map<String, Double> labelToSum = new TreeMap<String, Double>();
 		Map<String, Integer> labelToCount = new HashMap<String, Integer>();
 
 		try {
@@ -372,9 +373,15 @@ public class Bootstrap {
 		}
 
 		List<Double> data = readData(inFilename, avg, verbose);
+		if (data == null) {
+			return;
+		}
 
 		if (inFilename2.length() > 0) {
 			List<Double> data2 = readData(inFilename2, avg, verbose);
+			if (data2 == null) {
+				return;
+			}
 			// Paired mode needs both files read with the same -avg setting so points line up one
 			// to one.
 			b = new Bootstrap(data, data2, replications, seed);

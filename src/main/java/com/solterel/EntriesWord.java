@@ -100,6 +100,7 @@ public class EntriesWord extends Entries {
         String data = "";
         String originalRec = "";
         String keyboardChange = "";
+        String entryKeyboardChange = "";
         TraceSequenceList set = null;
         while (scanner.hasNextLine()) {
             line = scanner.nextLine();
@@ -117,7 +118,8 @@ public class EntriesWord extends Entries {
                 if (tag.equals("ID")) {
                     // Save previous
                     if ((set != null) && (set.getSize() > 0) && (ref.length() > 0)) {
-                        this.addEntry(new Entry(set, id, ref, keyboardChange, originalRec));
+                        this.addEntry(new Entry(set, id, ref, entryKeyboardChange, originalRec));
+                        entryKeyboardChange = "";
                     }
                     // Start new
                     ref="";
@@ -126,9 +128,10 @@ public class EntriesWord extends Entries {
                     // Traces seen before the first "ID" line are ignored because set is still
                     // null.
                     set = new TraceSequenceList();
-                    // Previous keyboard change would still be valid until changed again,
-                    // so only null it out if there is at least one entry
-                    if (this.getSize() > 0) {
+                    // A keyboard change is written before the ID line of the entry it belongs to;
+                    // the change of a discarded entry stays valid for the next one
+                    if (keyboardChange.length() > 0) {
+                        entryKeyboardChange = keyboardChange;
                         keyboardChange = "";
                     }
                 } else if (tag.equals("REF")) {
@@ -154,7 +157,7 @@ public class EntriesWord extends Entries {
         scanner.close();
         // Save last one
         if ((set != null) && (set.getSize() > 0)) {
-            this.addEntry(new Entry(set, id, ref, keyboardChange, originalRec));
+            this.addEntry(new Entry(set, id, ref, entryKeyboardChange, originalRec));
         }
     }
 

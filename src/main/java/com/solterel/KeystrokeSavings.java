@@ -107,6 +107,10 @@ public class KeystrokeSavings {
 			System.out.println("ERROR: must load vocab with -vocabTrie");
 			return;
 		}
+		if (resources.vocab == null) {
+			System.out.printf("ERROR: vocab file '%s' could not be loaded!\n", config.language.getVocabFilename());
+			return;
+		}
 		
 		// load entries
 		Entries entries = null;
@@ -136,6 +140,9 @@ public class KeystrokeSavings {
 		}
 		else {
 			entries = cmd.loadEntries(config, resources);
+			if (entries == null) {
+				return;
+			}
 		}
 		
 		config.printWarnings(resources);

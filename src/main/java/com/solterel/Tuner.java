@@ -179,6 +179,9 @@ public class Tuner {
         }
 
         Entries entries = cmd.loadEntries(config, resources);
+        if (entries == null) {
+            return;
+        }
 
         config.printWarnings(resources);
         cmd.printWarnings();
@@ -312,7 +315,7 @@ public class Tuner {
                 if (classes > 0) {
                     // Picks a left class index from 0 to classes - 2, so that right stays within
                     // the class weights.
-                    int left = (int)(Math.random() * classes - 1);
+                    int left = (int)(random.nextDouble() * (classes - 1));
                     int right = left + 1;
 
                     // Move weight between two neighbouring classes, keeping their sum constant.

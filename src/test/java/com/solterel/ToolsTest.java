@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import org.junit.Test;
 
@@ -41,6 +43,55 @@ public class ToolsTest {
     tuner.join();
   }
 
+  // the class pair that each step of a seeded -tuneClasses run moves, one digit a step
+  private static String classSteps() throws Exception {
+    List<String> args = new ArrayList<String>(List.of("-lm", Fixtures.charLM(), "-keyboard", Fixtures.keyboard(), "-in", cleanLog(),
+        "-beam", "5", "-spacebar", "-timeLimit", "3", "-workers", "3", "-stepNum", "1", "-stepPercent", "0.01", "-seed", "1", "-debug", "1",
+        "-outBase", new File(Fixtures.dir(), "classes").getPath(), "-tuneClasses", "-keyboardClass0", "0.25", "-keyboardClass1", "0.25",
+        "-keyboardClass2", "0.25", "-keyboardClass3", "0.25"));
+    for (int i = 0; i <= 10; i++) args.addAll(List.of("-off", "" + i));
+    List<String[]> jobs = new ArrayList<String[]>();
+    for (String line : Fixtures.capture(() -> Tuner.main(args.toArray(new String[0]))).split("\n"))
+      if (line.matches("(->|  )  \\[.*")) jobs.add(line.replaceAll(".*\\[|\\].*", "").split(" "));
+    String steps = "";
+    for (int i = 0; i + 2 < jobs.size(); i += 3) {
+      int left = 0;
+      while (jobs.get(i)[left].equals(jobs.get(i + 2)[left])) left++;
+      steps += left;
+    }
+    return steps;
+  }
+
+  @Test(timeout = 60000)
+  public void tunerClassStepsFollowTheSeed() throws Exception {
+    String first = classSteps();
+    String second = classSteps();
+    int steps = Math.min(first.length(), second.length());
+    assertTrue(first + " " + second, steps >= 5);
+    assertEquals(first.substring(0, steps), second.substring(0, steps));
+  }
+
+  @Test(timeout = 60000)
+  public void programsStopAfterAMissingFile() throws Exception {
+    String missing = new File(Fixtures.dir(), "missing.txt").getPath();
+    String error = "ERROR: input file '" + missing + "' could not be opened!\n";
+    String[] common = {"-lm", Fixtures.charLM(), "-keyboard", Fixtures.keyboard(), "-beam", "5", "-spacebar", "-word", "1", "-vocabTrie"};
+    String tuner = Fixtures.capture(() -> Tuner.main(concat(common, "-in", missing, "-outBase", new File(Fixtures.dir(), "missing").getPath())));
+    assertTrue(tuner, tuner.endsWith(error));
+    assertTrue(Fixtures.capture(() -> KeystrokeSavings.main(concat(common, "-in", missing, "-vocab", Fixtures.vocab()))).endsWith(error));
+    assertTrue(Fixtures.capture(() -> KeystrokeSavings.main(concat(common, "-in", cleanLog(), "-vocab", missing)))
+        .endsWith("ERROR: vocab file '" + missing + "' could not be loaded!\n"));
+    assertEquals("", bootstrap("-in", missing));
+    assertEquals("", bootstrap("-in", Fixtures.file("one.txt", "1\n"), "-in2", missing));
+    assertEquals("ERROR: -avg set but double occurred before a text label!\n", bootstrap("-in", Fixtures.file("one.txt", "1\n"), "-avg"));
+  }
+
+  private static String[] concat(String[] first, String... rest) {
+    List<String> all = new ArrayList<String>(Arrays.asList(first));
+    all.addAll(Arrays.asList(rest));
+    return all.toArray(new String[0]);
+  }
+
   private static String bootstrap(String... args) throws Exception {
     return Fixtures.capture(() -> Bootstrap.main(args));
   }
@@ -74,6 +125,13 @@ public class ToolsTest {
   }
 
   @Test
+  public void bootstrapPairsAveragedLabelsByName() throws Exception {
+    String paired = bootstrap("-in", Fixtures.file("p1.txt", "grace 10\nheidi 20\nivan 30\n"),
+        "-in2", Fixtures.file("p2.txt", "heidi 20\ngrace 10\nivan 30\n"), "-avg", "-seed", "1", "-replications", "100");
+    assertTrue(paired, paired.contains("95% CI: [0.000000000, 0.000000000]"));
+  }
+
+  @Test
   public void entriesSplitOnTheSpacebarRow() throws Exception {
     // the space taps fall on the spacebar centre, level with the row above's lower edge
     String out = new File(Fixtures.dir(), "split.log").getPath();
@@ -85,6 +143,18 @@ public class ToolsTest {
     assertEquals("Entries           :          2\nCER 95%           :       0.00",
         Fixtures.capture(() -> DecoderTap.main(new String[] {"-lm", Fixtures.charLM(), "-keyboard", Fixtures.keyboard(), "-in", out,
             "-word", "1", "-beam", "10", "-spacebar"})).replaceAll("(?s).*(Entries.*?0\\.00).*", "$1"));
+  }
+
+  @Test
+  public void splitLogsKeepEachEntrysKeyboardChange() throws Exception {
+    Keyboard qwerty = new Resources(Fixtures.config()).getKeyboard("qwerty");
+    String log = Fixtures.file("changes.log", "KEYBOARD CHANGE: a\n" + Fixtures.log(qwerty, "i like the cat")
+        + "KEYBOARD CHANGE: b\n" + Fixtures.log(qwerty, "we ran to the lake").replace("s0", "s1")
+        + Fixtures.log(qwerty, "the cat sat").replace("s0", "s2"));
+    String out = new File(Fixtures.dir(), "changes-split.log").getPath();
+    EntriesSocket.main(new String[] {log, out, Fixtures.keyboard(), Fixtures.charLM(), "0", "1"});
+    EntriesWord words = new EntriesWord(out);
+    assertEquals("a b ", words.getKeyboardChange(0) + " " + words.getKeyboardChange(1) + " " + words.getKeyboardChange(2));
   }
 
   @Test
