@@ -32,8 +32,8 @@ public class Bootstrap {
 	 */
 	public Bootstrap(List<Double> data1, List<Double> data2, int replications, int seed) {
 
-		// On mismatched sizes the object is left with no samples, and later CI calls will index an
-		// empty list.
+		// On mismatched sizes the object is left with no samples, and its CI calls would index an
+		// empty list, so main stops after this error.
 		if (data1.size() != data2.size()) {
 			System.out.println("ERROR: paired bootstrap requires the same number of data points in each set!");
 			return;
@@ -264,6 +264,7 @@ public class Bootstrap {
 
 						if (currentLabel.length() == 0) {
 							System.out.println("ERROR: -avg set but double occurred before a text label!");
+							scanner.close();
 							return null;
 						}
 
@@ -385,6 +386,9 @@ public class Bootstrap {
 			// Paired mode needs both files read with the same -avg setting so points line up one
 			// to one.
 			b = new Bootstrap(data, data2, replications, seed);
+			if (data.size() != data2.size()) {
+				return;
+			}
 		} else {
 			b = new Bootstrap(data, replications, seed);
 		}

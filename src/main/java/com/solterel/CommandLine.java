@@ -3,6 +3,7 @@ package com.solterel;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Locale;
 
 // holder of command line variables to simplify function interfaces
 public class CommandLine {
@@ -262,8 +263,8 @@ public class CommandLine {
 		result.originalRec = entries.getOriginalRec(entryIndex);
 		result.refWordCount = Metrics.computeNumWords(result.ref);
 		result.refOOVCount = Metrics.computeOOVCount(result.ref, resources.vocab);
-		// A reference with zero words gives a NaN or infinite percentage.
-		result.refOOVPercent = (double)result.refOOVCount / (double)result.refWordCount * 100;
+		// A reference with no words has no OOVs, 0%.
+		result.refOOVPercent = result.refWordCount > 0 ? (double)result.refOOVCount / (double)result.refWordCount * 100 : 0.0;
 
 		// compute perplexity and log prob of the reference under the word LM
 		if (resources.wordLM != null) {
@@ -299,7 +300,7 @@ public class CommandLine {
 					if (wordsAdded > 0 && getMergeWords() != true) {
 						// Between merged words a synthetic tap at the spacebar centre stands in
 						// for the space key.
-						Trace trace = new TraceSocket(String.format("%f,%f:1.0:0", spacebarCenterX, spacebarCenterY));
+						Trace trace = new TraceSocket(String.format(Locale.ROOT, "%f,%f:1.0:0", spacebarCenterX, spacebarCenterY));
 						sequence.append(trace);
 					}
 					

@@ -2,6 +2,7 @@ package com.solterel;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 import java.util.Scanner;
 
 /**
@@ -347,10 +348,10 @@ public class Config {
     else {
       // Print floating params differently depending on magnitude
       if (index == 0 || index == 1 || index == 5 || index == 6) {
-        output = String.format("%.4f", getTuningParam(index));
+        output = String.format(Locale.ROOT, "%.4f", getTuningParam(index));
       }
       else {
-        output = String.format("%.4e", getTuningParam(index));
+        output = String.format(Locale.ROOT, "%.4e", getTuningParam(index));
       }
     }
     return output;
@@ -408,22 +409,19 @@ public class Config {
    */
   public boolean loadTuningParams(String filename) {
     int count = 0;
-    try {
-      Scanner scanner = new Scanner(new File(filename));
-      // Tokens beyond the first TUNING_PARAMS are ignored. A token that is not a number throws
-      // NumberFormatException, which is not caught here. Parameters already set before a failure
-      // stay set.
+    try (Scanner scanner = new Scanner(new File(filename))) {
+      // Tokens beyond the first TUNING_PARAMS are ignored. Parameters already set before a
+      // failure stay set.
       while (scanner.hasNext() && count < TUNING_PARAMS) {
         String param = scanner.next();
         double value = Double.parseDouble(param);
         setTuningParam(count, value);
         count++;
       }
-      scanner.close();
     }
-    catch (final IOException e) {
-      // The file not being found is reported only through the false return, with no message
-      // printed.
+    catch (final IOException | NumberFormatException e) {
+      // A missing file or a token that is not a number is reported only through the false
+      // return, with no message printed.
       return false;
     }
 

@@ -429,7 +429,7 @@ public class DecoderTap implements Decoder, InputStats {
 			checkTimerEveryMs = 0;
 			if (config.pruning.hasTimeLimit()) {
 				// if there is a time-limit, we check the timer about 100 times over the length of that limit
-				checkTimerEveryMs = (int)(config.pruning.getTimeLimit() * 1000 / 100);
+				checkTimerEveryMs = Math.max(1, (int)(config.pruning.getTimeLimit() * 1000 / 100));
 			}
 
 			// scheduler loop is only meant to check termination (currently, when done decoding)
@@ -635,9 +635,8 @@ public class DecoderTap implements Decoder, InputStats {
 		if (resources.vocab != null && config.language.getVocabTrie()) {
 			VocabTrie trie = (VocabTrie)resources.vocab;
 			
-			// This needs a prior rec call. If lastRecResults is null, which happens after
-			// resetProgressive or when no sequence won, this line throws.
-			List<Token> previous = lastRecResults.getAllTokens();
+			// lastRecResults is null after resetProgressive or when no sequence won.
+			List<Token> previous = lastRecResults != null ? lastRecResults.getAllTokens() : new ArrayList<Token>();
 			
 			// without previous results, start from a fresh token
 			if (previous.size() == 0) {

@@ -357,7 +357,8 @@ public class DecoderTapWorker implements Callable<Integer>, Runnable {
 
 					// threshold for tokens two observations ahead
 					if (config.pruning.hasBeam() && obs < numSets - 2)
-						nextNextThreshold = sets.getBestLogProb(obs + 2);
+						nextNextThreshold = sets.getBestLogProb(obs + 2)
+								- config.pruning.getBeam();
 				}
 
 				currentThreshold = -99999.0;

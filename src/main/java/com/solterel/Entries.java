@@ -131,11 +131,10 @@ public abstract class Entries  implements Serializable {
 	 * @throws IOException exception when cannot write to the file
 	 */
 	public void serializeToFile(String filename) throws IOException {
-		FileOutputStream fileOut =
-		new FileOutputStream(new File(filename));
-        ObjectOutputStream objOut = new ObjectOutputStream(fileOut);
-        objOut.writeObject(this);
-		fileOut.close();
+		try (FileOutputStream fileOut = new FileOutputStream(new File(filename));
+				ObjectOutputStream objOut = new ObjectOutputStream(fileOut)) {
+			objOut.writeObject(this);
+		}
 	}
 	
 	/**

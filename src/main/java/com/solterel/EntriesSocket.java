@@ -114,9 +114,10 @@ public class EntriesSocket extends Entries {
 	 */
 	public static EntriesSocket deserializeFromFile(String filename) throws IOException, ClassNotFoundException {
 		
-		FileInputStream fileIn = new FileInputStream(new File(filename));
-	         ObjectInputStream objIn = new ObjectInputStream(fileIn);
-	         return ((EntriesSocket) objIn.readObject());
+		try (FileInputStream fileIn = new FileInputStream(new File(filename));
+				ObjectInputStream objIn = EntriesWord.createObjectInputStream(fileIn)) {
+			return ((EntriesSocket) objIn.readObject());
+		}
 	}
 	
 	/**
@@ -133,9 +134,9 @@ public class EntriesSocket extends Entries {
 		
 		ObjectInputStream objIn = null;
 		if (gzipped)
-			objIn = new ObjectInputStream(new GZIPInputStream(is));
+			objIn = EntriesWord.createObjectInputStream(new GZIPInputStream(is));
 		else
-			objIn = new ObjectInputStream(is);
+			objIn = EntriesWord.createObjectInputStream(is);
 		return ((EntriesSocket) objIn.readObject());
 	}
 	

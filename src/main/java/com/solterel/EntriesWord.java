@@ -156,19 +156,21 @@ public class EntriesWord extends Entries {
         }
         scanner.close();
         // Save last one
-        if ((set != null) && (set.getSize() > 0)) {
+        if ((set != null) && (set.getSize() > 0) && (ref.length() > 0)) {
             this.addEntry(new Entry(set, id, ref, entryKeyboardChange, originalRec));
         }
     }
 
     public static EntriesWord deserializeFromFile(String filename) throws IOException, ClassNotFoundException {
-        FileInputStream fileIn = new FileInputStream(new File(filename));
-        ObjectInputStream objIn = createObjectInputStream(fileIn);
-        return (EntriesWord) objIn.readObject();
+        try (FileInputStream fileIn = new FileInputStream(new File(filename));
+                ObjectInputStream objIn = createObjectInputStream(fileIn)) {
+            return (EntriesWord) objIn.readObject();
+        }
     }
 
-    // Object stream that only resolves classes of this package and core Java types
-    private static ObjectInputStream createObjectInputStream(InputStream in) throws IOException {
+    // Object stream that only resolves classes of this package and core Java types; EntriesSocket
+    // reads through it too
+    static ObjectInputStream createObjectInputStream(InputStream in) throws IOException {
         // Class names are checked before resolution, so disallowed types are rejected before any
         // of their data is read.
         return new ObjectInputStream(in) {

@@ -247,13 +247,13 @@ public class HistoryByte extends History {
         } else {
             next -= num;
         }
-        // Search backward to find start of last word
-        if (startWord > next) {
-            startWord = next;
+        // Search backward to find start of last word, when its boundary was removed
+        if (startWord >= next) {
+            startWord = (short) (next - 1);
             for (; startWord >= 0; startWord--) {
-                // Only space IDs are searched here, while add also treats the start ID as a
-                // boundary.
-                if (ids[startWord] + SHIFT_AMOUNT == charLM.getSpaceId()) {
+                // Space and start IDs are boundaries, as in add.
+                int id = ids[startWord] + SHIFT_AMOUNT;
+                if (id == charLM.getSpaceId() || id == charLM.getStartId()) {
                     break;
                 }
             }

@@ -36,12 +36,13 @@ public abstract class Keyboard {
     }
 
     /**
-     * Stream is gunzipped when the name ends with ".gz"; it is closed via the Scanner in load.
+     * Stream is gunzipped when the name ends with ".gz"; it is closed even when loading throws.
      */
     public Keyboard(String filename, LM lm) throws IOException {
         this(lm);
-        FileInputStream is = new FileInputStream(new File(filename));
-        load(is, filename.endsWith(".gz"));
+        try (FileInputStream is = new FileInputStream(new File(filename))) {
+            load(is, filename.endsWith(".gz"));
+        }
     }
 
     public abstract KeyboardType getType();

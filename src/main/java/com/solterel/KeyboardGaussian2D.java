@@ -102,8 +102,10 @@ public class KeyboardGaussian2D extends Keyboard
     {
         super.scaleKeyboard(rect);
         // The stored factors are pushed back onto every key after the base class rescales. If
-        // updateSigma was never called, both stored factors are 0.0 and those are what get
-        // applied.
-        updateSigma(sigmaFactorX, sigmaFactorY);
+        // updateSigma was never called, both stored factors are 0.0 and each key keeps its own.
+        if (sigmaFactorX != 0.0 || sigmaFactorY != 0.0)
+        {
+            updateSigma(sigmaFactorX, sigmaFactorY);
+        }
     }
 }

@@ -36,8 +36,10 @@ public enum KeyboardType
     
     public final static KeyboardType getTypeFromFile(String filename) throws FileNotFoundException
     {
-        Scanner scanner = new Scanner(new File(filename));
-        return parseFromFile(scanner);
+        try (Scanner scanner = new Scanner(new File(filename)))
+        {
+            return parseFromFile(scanner);
+        }
     }
     
     public final static KeyboardType getTypeFromFile(InputStream in) throws FileNotFoundException

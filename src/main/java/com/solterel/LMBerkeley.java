@@ -51,10 +51,10 @@ public class LMBerkeley extends LM {
 	
 	@Override
 	public double advanceById(LMContext context, int id) {
-		// Retries up to MAX_FAILURES times, 100 ms apart. After that it returns 0.0, and a context
-		// that is not LMContextBerkeley also returns 0.0 at once.
+		// Retries up to MAX_FAILURES times, 100 ms apart. After that it returns LOG_PROB_ZERO, and a
+		// context that is not LMContextBerkeley returns 0.0 at once.
 		int fail = 0;
-		double logProb = 0.0;  // zero probability returned if something bad happens
+		double logProb = 0.0;
 		while (fail < MAX_FAILURES) {
     		try {
     			if (context instanceof LMContextBerkeley) {
@@ -73,7 +73,7 @@ public class LMBerkeley extends LM {
     			fail++;
     		}
 		}
-		return logProb;
+		return Constants.LOG_PROB_ZERO;  // zero probability returned if something bad happens
 	}
 	
 	@Override

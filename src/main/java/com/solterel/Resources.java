@@ -75,8 +75,8 @@ public class Resources {
               this.vocab = VocabHash.deserializeFromStream(streamVocab, gzipped);
             }
           } catch (ClassNotFoundException e) {
-            // The vocab stays null. The load timing line below still prints at debug level.
-            e.printStackTrace();
+            // handled below as a failed read: a warning, and no vocab
+            throw new IOException(e);
           }
         } else {
           this.vocab = new VocabHash(streamVocab, gzipped);

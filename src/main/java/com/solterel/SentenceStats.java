@@ -111,8 +111,9 @@ public class SentenceStats {
             // lowercase everything, delete the commas, and then remove any '!', '.' or '?' at the end of the sentence
             norm_sentence = norm_sentence.toLowerCase();
             norm_sentence = norm_sentence.replace(",", "");
-            // Only one trailing mark is removed: "Yes!!" becomes "yes!".
-            char last = norm_sentence.charAt(norm_sentence.length() - 1);
+            // Only one trailing mark is removed: "Yes!!" becomes "yes!". A sentence of commas alone
+            // is empty here and keeps no mark to remove.
+            char last = norm_sentence.length() > 0 ? norm_sentence.charAt(norm_sentence.length() - 1) : ' ';
             if (last == '!' || last == '.' || last == '?') norm_sentence = norm_sentence.substring(0, norm_sentence.length() - 1);
           }
           
@@ -123,8 +124,8 @@ public class SentenceStats {
           double maxWordLogProb = -Math.log10(stats.maxWord);
           int wordCount = Metrics.computeNumWords(norm_sentence);
           int OOVCount = Metrics.computeOOVCount(norm_sentence, vocab);
-          // If wordCount is 0, this double division gives NaN or infinity rather than throwing.
-          double OOVPercent = (double) OOVCount / (double) wordCount * 100.0;
+          // A sentence with no words has no OOVs, 0%.
+          double OOVPercent = wordCount > 0 ? (double) OOVCount / (double) wordCount * 100.0 : 0.0;
           int badCount = 0;
           if (badVocab != null) badCount = Metrics.computeInVocabCount(norm_sentence, badVocab);
           List<String> OOVWords = Metrics.getOOVWords(norm_sentence, vocab);

@@ -90,7 +90,7 @@ public class Token implements Comparable<Token>, CopyClearable<Token> {
    */
   public void initLeftContext(String leftContext) {
     String[] words = leftContext.split("\\s+");
-    boolean ends_in_space = leftContext.lastIndexOf(' ') == leftContext.length() - 1;
+    boolean ends_in_space = leftContext.endsWith(" ");
     
     for (int i = 0; i < words.length; i++) {
       String word = words[i];

@@ -22,7 +22,7 @@ public class TokenSet {
 	 * Kept equal to bestLogProb minus beam. It changes only when the best score improves. Example:
 	 * best -12.5 with beam 10 gives -22.5.
 	 */
-	private double logProbMin = -99999.0;
+	private volatile double logProbMin = -99999.0;
 	private double beam = 0.0;
 	private Lock lock = new ReentrantLock();
 	private Queue<Token> tokens = new PriorityQueue<Token>(INIT_SIZE);
@@ -58,10 +58,15 @@ public class TokenSet {
 				list.add(token);
 				totalTokens.incrementAndGet();
 				// A new best tightens the cutoff for later tokens. Tokens already accepted are
-				// rechecked only in remove.
+				// rechecked only in remove. Workers pend without the set lock, so the best is
+				// changed under this set's monitor.
 				if(token.getLogProb() > bestLogProb.doubleValue()) {
-					bestLogProb.set(token.getLogProb());
-					logProbMin = bestLogProb.doubleValue() - beam;
+					synchronized(this) {
+						if(token.getLogProb() > bestLogProb.doubleValue()) {
+							bestLogProb.set(token.getLogProb());
+							logProbMin = bestLogProb.doubleValue() - beam;
+						}
+					}
 				}
 			} else if(tokenPool != null) {
 				tokenPool.release(workerId, token);
@@ -99,8 +104,8 @@ public class TokenSet {
 				
 		if(list.size() > 0) {
 			for(Token token : list) {
-				// still within beam?
-				if(token.getLogProb() >= logProbMin) {
+				// still within beam? A beam of 0 skips the beam test.
+				if(beam == 0.0 || token.getLogProb() >= logProbMin) {
 					tokens.add(token);
 				} else { // dominated
 					// This token was counted when it was pended, so it is uncounted when dropped.
@@ -124,7 +129,7 @@ public class TokenSet {
 			// Every token leaving the queue is uncounted, whether it is returned or released.
 			totalTokens.decrementAndGet();
 			// make sure this token is still within beam
-			if(token.getLogProb() >= logProbMin) {
+			if(beam == 0.0 || token.getLogProb() >= logProbMin) {
 				resultTokens.add(token);
 			} else { // dominated
 				if(tokenPool != null) {
@@ -170,6 +175,7 @@ public class TokenSet {
 			return lock.tryLock(maxNsToWait,TimeUnit.NANOSECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 			return false;
 		}
 	}

@@ -1,5 +1,7 @@
 package com.solterel;
 
+import java.util.Locale;
+
 /**
  *
  * TraceSequencePhysical can be converted from a phone's native format.
@@ -88,7 +90,7 @@ public class TraceSequencePhysical extends TraceSequence {
 
                 // The touch is the target key's centre, with time written in both trailing fields,
                 // as "x,y,time,time".
-                String touch = String.format("%f,%f,%d,%d", x, y, time, time);
+                String touch = String.format(Locale.ROOT, "%f,%f,%d,%d", x, y, time, time);
                 append(new TracePhysical(touch, targetKeyCode));
 
             }

@@ -225,10 +225,10 @@ public class Tuner {
 
         while (!new File(dieFilename).exists() &&
                 (timeLimit == 0.0 || timer.getElapsedSeconds() < timeLimit)) {
-            // A restart needs the beam to be at maxBeam, either after timeRestart seconds with one
-            // cycle done or after maxCycles cycles.
-            if ((timeRestart > 0.0 && timerRestart.getElapsedSeconds() > timeRestart && cycle >= 1 && beam == maxBeam) ||
-                    maxCycles > 0 && cycle >= maxCycles && beam == maxBeam) {
+            // A restart needs the beam to be at or past maxBeam, either after timeRestart seconds
+            // with one cycle done or after maxCycles cycles.
+            if ((timeRestart > 0.0 && timerRestart.getElapsedSeconds() > timeRestart && cycle >= 1 && beam >= maxBeam) ||
+                    maxCycles > 0 && cycle >= maxCycles && beam >= maxBeam) {
                 epoch++;
                 if (config.options.getDebugLevel() > 0) {
                     System.out.printf("RESTART, epoch = %d\n", epoch);

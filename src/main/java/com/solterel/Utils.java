@@ -68,6 +68,7 @@ public class Utils {
 			}
 			result.append((char) ch);
 		}
+		reader.close();
 		return result;
 	}
 
@@ -109,9 +110,7 @@ public class Utils {
 		List<String> result = new ArrayList<String>();
 		
 		if ((filename.length() > 0) && (new File(filename).exists())) {
-			try {
-				InputStream stream = null;
-				stream = new FileInputStream(new File(filename));
+			try (InputStream stream = new FileInputStream(new File(filename))) {
 				if (stream != null) {
 					BufferedReader in = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 					String line = null;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Locale;
 import java.util.Random;
 import org.junit.Test;
 
@@ -72,6 +73,25 @@ public class DecoderTapTest {
   }
 
   @Test
+  public void transpositionsTwoTapsAheadKeepTheBeam() throws Exception {
+    Config config = Fixtures.config("-trans", "0.01", "-nbest", "10");
+    Keyboard keyboard = new Resources(config).getKeyboard("qwerty");
+    assertEquals("the cat sat on the mat", decode(config, Fixtures.taps(keyboard, "the cta sat no the mat", 0, new Random(1))));
+  }
+
+  @Test
+  public void beamOfZeroPrunesNothing() throws Exception {
+    // the "s" tap lies nearer the "a" key; only the whole word shows it is an "s"
+    Config config = Fixtures.config("-beam", "0");
+    Resources resources = new Resources(config);
+    DecoderTap decoder = new DecoderTap(config, resources);
+    decoder.changeKeyboard("qwerty");
+    decoder.recLeftContext(new TraceSequenceSocket("158,181|78,213|458,74"), "<s> the cat ");
+    decoder.shutdown();
+    assertEquals("sat", decoder.getResult(0));
+  }
+
+  @Test
   public void insertionResumesAfterPinnedTaps() throws Exception {
     Config config = Fixtures.config("-ins", "0.1");
     Resources resources = new Resources(config);
@@ -86,6 +106,16 @@ public class DecoderTapTest {
     Resources resources = new Resources(config);
     KeyHypoDistrib distrib = resources.getKeyboard("qwerty").getKeyHypoDistrib(new TraceSocket("500,225:0.9:1"), config);
     assertEquals(resources.charLM.getIdFromString("g"), distrib.getKeyIdWithMaxLogProb());
+  }
+
+  @Test
+  public void scaledKeyboardKeepsItsKeySigmas() throws Exception {
+    // built without sigma factors, so each key keeps the sigmas it was made with
+    Keyboard keyboard = new KeyboardGaussian2D(Fixtures.keyboard(), new LMBerkeley(Fixtures.charLM()));
+    Key g = keyboard.getKeyFromLabel("g");
+    double ratio = g.getProb(g.getCenterX() + 20, g.getCenterY() + 20) / g.getProb(g.getCenterX(), g.getCenterY());
+    keyboard.scaleKeyboard(new Rectangle(250, 150, 500, 300));
+    assertEquals(ratio, g.getProb(g.getCenterX() + 20, g.getCenterY() + 20) / g.getProb(g.getCenterX(), g.getCenterY()), 1e-12);
   }
 
   @Test
@@ -126,8 +156,28 @@ public class DecoderTapTest {
     StringBuilder events = new StringBuilder();
     for (char c : "i like the cat".toCharArray()) events.append(c == ' ' ? 62 : 29 + c - 'a').append(":d:0~");
     String log = Fixtures.file("physical.log", "ID: p0\nREF: i like the cat\nTRACE: " + events + "\n");
-    String out = Fixtures.capture(() -> DecoderTap.main(new String[] {"-lm", Fixtures.charLM(), "-keyboard",
-        Fixtures.file("physical.txt", keys.toString()), "-in", log, "-physical", "-beam", "10", "-spacebar"}));
+    String[] args = {"-lm", Fixtures.charLM(), "-keyboard", Fixtures.file("physical.txt", keys.toString()), "-in", log, "-physical", "-beam",
+        "10", "-spacebar"};
+    String out = Fixtures.capture(() -> DecoderTap.main(args));
     assertTrue(out, out.contains("REC : i like the cat\nCER 0.00"));
+
+    // where the decimal separator is a comma, key presses still become touches, two-word chunks
+    // still get their space tap, and tuned parameters still load
+    Keyboard qwerty = new Resources(Fixtures.config()).getKeyboard("qwerty");
+    String words = Fixtures.file("german.log", "ID: w0\nREF: i like\nTRACE: " + Fixtures.taps(qwerty, "i", 0, new Random(1))
+        + "\nTRACE: " + Fixtures.taps(qwerty, "like", 0, new Random(1)) + "\n");
+    Locale old = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try {
+      out = Fixtures.capture(() -> DecoderTap.main(args));
+      assertTrue(out, out.contains("REC : i like the cat\n"));
+      out = Fixtures.capture(() -> DecoderTap.main(new String[] {"-lm", Fixtures.charLM(), "-keyboard", Fixtures.keyboard(), "-in", words,
+          "-word", "2", "-beam", "10", "-spacebar"}));
+      assertTrue(out, out.contains("REC : i like\n"));
+      String params = Fixtures.file("german.param", Fixtures.config("-ins", "0.5").getTuningValues());
+      assertTrue(new Config().loadTuningParams(params));
+    } finally {
+      Locale.setDefault(old);
+    }
   }
 }

@@ -75,6 +75,10 @@ public class KeystrokeSavingsTest {
       String[] words = completion.split(" ");
       assertTrue(completion, resources.vocab.isInVocab(words[words.length - 1]));
     }
+    // with no results held, completions start from a fresh token: the likeliest whole words
+    decoder.resetProgressive();
+    decoder.updateWordCompletions(" ");
+    assertEquals(5, completions(decoder).size());
     decoder.shutdown();
   }
 }

@@ -1,10 +1,16 @@
 package com.solterel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +35,19 @@ public class ToolsTest {
     assertTrue(new File(outBase + ".switch").length() > 0);
     assertTrue(new Config().loadTuningParams(outBase + ".param"));
     assertEquals(0.0, Tuner.getLowestCER(), 0);
+  }
+
+  @Test(timeout = 60000)
+  public void tunerRestartsOncePastItsMaxBeam() throws Exception {
+    // the beam goes 5, 9: never exactly 8
+    List<String> args = new ArrayList<String>(List.of("-lm", Fixtures.charLM(), "-keyboard", Fixtures.keyboard(), "-in", cleanLog(),
+        "-beam", "5", "-spacebar", "-timeLimit", "4", "-seed", "1", "-debug", "1", "-outBase", new File(Fixtures.dir(), "restart").getPath(),
+        "-maxCycles", "1", "-addBeam", "4", "-maxBeam", "8"));
+    for (int i : new int[] {0, 1, 2, 3, 4, 7, 8, 9, 10}) args.addAll(List.of("-off", "" + i));
+    String out = Fixtures.capture(() -> Tuner.main(args.toArray(new String[0])));
+    assertTrue(out, out.contains("INCREASE BEAM, by 4.0, new beam = 9.0\n"));
+    assertTrue(out, out.contains("RESTART, epoch = 1\n"));
+    assertFalse(out, out.contains("new beam = 13.0"));
   }
 
   @Test(timeout = 60000)
@@ -108,6 +127,8 @@ public class ToolsTest {
     assertEquals(0.6, mean, 0.3);
     String averaged = bootstrap("-in", Fixtures.file("c.txt", "x 1 2\ny 3\nz 5 7\n"), "-avg", "-seed", "3");
     assertTrue(averaged, averaged.contains("Total data points: 3\n") && averaged.contains("Data mean: 3.500000\n"));
+    assertEquals("ERROR: paired bootstrap requires the same number of data points in each set!\n",
+        bootstrap("-in", a, "-in2", Fixtures.file("short.txt", "12\n18\n")));
   }
 
   @Test
@@ -122,6 +143,12 @@ public class ToolsTest {
     EntriesWord entries = EntriesWord.deserializeFromFile(out);
     assertTrue(entries.equals(new EntriesWord(words)));
     assertEquals(2, entries.getSequenceList(0).getSize());
+
+    // a serialized file of another kind is refused before any of it is read as entries
+    try (ObjectOutputStream objOut = new ObjectOutputStream(new FileOutputStream(out))) {
+      objOut.writeObject(new BigInteger("42"));
+    }
+    assertThrows(InvalidClassException.class, () -> EntriesSocket.deserializeFromFile(out));
   }
 
   @Test

@@ -99,7 +99,7 @@ public class VocabTest {
     String bad = Fixtures.file("bad.txt", "cat\n");
     String[] args = {"-wordLM", Fixtures.wordLM(), "-vocab", Fixtures.vocab(), "-badVocab", bad, "-unique", "-norm"};
     InputStream old = System.in;
-    System.setIn(new ByteArrayInputStream("the cat ate fish\n7\tThe Cat, the dog!\nthe cat ate fish\n".getBytes("UTF-8")));
+    System.setIn(new ByteArrayInputStream("the cat ate fish\n7\tThe Cat, the dog!\nthe cat ate fish\n,,,\n".getBytes("UTF-8")));
     String out;
     try {
       out = Fixtures.capture(() -> SentenceStats.main(args));
@@ -107,12 +107,14 @@ public class VocabTest {
       System.setIn(old);
     }
     String[] lines = out.split("\n");
-    assertEquals(2, lines.length);
+    assertEquals(3, lines.length);
     String[] cols = lines[0].split("\t");
     assertEquals("4 2 50.00 1", String.join(" ", cols[0], cols[1], cols[2], cols[3]));
     assertEquals("the cat ate fish|ate fish", cols[8] + "|" + cols[9]);
     cols = lines[1].split("\t");
     assertEquals("4 0 0.00 1", String.join(" ", cols[0], cols[1], cols[2], cols[3]));
     assertEquals("7", cols[10]);
+    cols = lines[2].split("\t");
+    assertEquals("0 0 0.00 0 ,,,", String.join(" ", cols[0], cols[1], cols[2], cols[3], cols[8]));
   }
 }
