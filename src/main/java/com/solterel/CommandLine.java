@@ -335,7 +335,7 @@ public class CommandLine {
 					result.rec = result.rec + wordRec;
 
 					// accumulate the log prob
-					if (result.logProb < -9999) {
+					if (result.logProb < Constants.LOG_PROB_ZERO_COMPARE) {
 						result.logProb = wordLogProb;
 					} else {
 						result.logProb += wordLogProb;

@@ -273,7 +273,7 @@ public class DecoderTap implements Decoder, InputStats {
 		TraceSequence sequence;
 		
 		// for keeping track of best result from a sequence list
-		bestLogProb = -99999;
+		bestLogProb = Constants.LOG_PROB_ZERO;
 		bestIndex = -1;
 		
 		// The previous results are dropped without being cleared, so their tokens are not returned
@@ -326,10 +326,10 @@ public class DecoderTap implements Decoder, InputStats {
 
 				// physical keyboard: penalize the hand offsets of the taps
 				if (sequence instanceof TraceSequencePhysical) {
-					// A left/right log-prob at or below -9999 is treated as disabled. When it is
-					// set, it should be negative: every counted hand offset adds it once. Example:
-					// -2.0 with 3 offsets subtracts 6.0.
-					if (config.language.getLeftRightLogProb() > -9999) {
+					// A left/right log-prob at or below LOG_PROB_ZERO_COMPARE is treated as disabled.
+					// When it is set, it should be negative: every counted hand offset adds it once.
+					// Example: -2.0 with 3 offsets subtracts 6.0.
+					if (config.language.getLeftRightLogProb() > Constants.LOG_PROB_ZERO_COMPARE) {
 						int handOffsetTotal;
 						
 						handOffsetTotal = ((TraceSequencePhysical)sequence).getHandOffsetTotal();
@@ -538,7 +538,7 @@ public class DecoderTap implements Decoder, InputStats {
 	
 	public double getResultLogProb(int index) {
 		if (lastRecResults == null) {
-			return -99999;
+			return Constants.LOG_PROB_ZERO;
 		} else {
 			return lastRecResults.getLogProb(index);
 		}

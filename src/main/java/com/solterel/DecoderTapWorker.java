@@ -303,9 +303,9 @@ public class DecoderTapWorker implements Callable<Integer>, Runnable {
 		Token trans1 = null;
 		Token trans2 = null;
 
-		double currentThreshold = -99999.0;
-		double nextThreshold = -99999.0;
-		double nextNextThreshold = -99999.0;
+		double currentThreshold = Constants.LOG_PROB_ZERO;
+		double nextThreshold = Constants.LOG_PROB_ZERO;
+		double nextNextThreshold = Constants.LOG_PROB_ZERO;
 		KeyHypoDistrib keysPrev = null;
 		KeyHypoDistrib keys = null;
 		KeyHypoDistrib keysNext = null;
@@ -348,7 +348,7 @@ public class DecoderTapWorker implements Callable<Integer>, Runnable {
 
 				// get next observation in case of transposition
 				keysNext = null;
-				nextNextThreshold = -99999.0;
+				nextNextThreshold = Constants.LOG_PROB_ZERO;
 				if (config.penalties.hasNonZeroTransProb() && obs < numSets - 1
 						&& keys.getCanBeDeletedOrTransposed()) {
 					keysNext = keyDistribs.get(obs + 1);
@@ -361,12 +361,12 @@ public class DecoderTapWorker implements Callable<Integer>, Runnable {
 								- config.pruning.getBeam();
 				}
 
-				currentThreshold = -99999.0;
+				currentThreshold = Constants.LOG_PROB_ZERO;
 				if (config.pruning.hasBeam())
 					currentThreshold = sets.getBestLogProb(obs)
 							- config.pruning.getBeam();
 
-				nextThreshold = -99999.0;
+				nextThreshold = Constants.LOG_PROB_ZERO;
 				if (config.pruning.hasBeam() && obs < numSets - 1)
 					nextThreshold = sets.getBestLogProb(obs + 1)
 							- config.pruning.getBeam();

@@ -62,7 +62,7 @@ public class EntriesPhysical extends EntriesSocket {
 	public Entry createEntry(String trace, String id, String ref, String keyboardChange, String originalRec) {
 		TraceSequenceList set = new TraceSequenceList();
 		set.add(new TraceSequencePhysical(keyboard, trace, 0, 0));
-		if (config.language.getLeftRightLogProb() > -9999.0) {
+		if (config.language.getLeftRightLogProb() > Constants.LOG_PROB_ZERO_COMPARE) {
 			for (int left=-1; left<=1; ++left)
 				for (int right=-1; right<=1; ++right)
 					if (left != 0 || right != 0)

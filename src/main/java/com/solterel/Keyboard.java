@@ -293,7 +293,7 @@ public abstract class Keyboard {
                 for(int i = 0; i < key.getNumLabels(); i++) {
                     int id = key.getId(i);
                     if (id != -1) {
-                        distrib.append(id, -99999.0);
+                        distrib.append(id, Constants.LOG_PROB_ZERO);
                     }
                 }
             }
@@ -356,9 +356,9 @@ public abstract class Keyboard {
             }
 
             if (key.isPrintable()) {
-                // Stays -99999 when the relevant scaling probability is 0, e.g. certainty exactly
-                // 1 for non-best keys.
-                double logProb = -99999.0;
+                // Stays LOG_PROB_ZERO when the relevant scaling probability is 0, e.g. certainty
+                // exactly 1 for non-best keys.
+                double logProb = Constants.LOG_PROB_ZERO;
 
                 if (bestKey != null) {
                     // We know where this touch probably belongs. Scale the best key by the trace certainty and the remaining keys by the leftover probability.
@@ -386,13 +386,13 @@ public abstract class Keyboard {
 
         // If neither space swipes nor spacebar taps are enabled, still add the spacebar with a low probability.
         if (!config.language.isSpaceSwipeEnabled() && !config.language.getSpacebarTaps()) {
-            distrib.append(lm.getSpaceId(), -99999.0);
+            distrib.append(lm.getSpaceId(), Constants.LOG_PROB_ZERO);
             addedSpace = true;
         }
 
         // If the spacebar was not added to the distribution, but we are allowed to spacebar tap, add it with a low probability.
         if (!addedSpace && config.language.getSpacebarTaps()) {
-            distrib.append(lm.getSpaceId(), -99999.0);
+            distrib.append(lm.getSpaceId(), Constants.LOG_PROB_ZERO);
         }
 
         // If we're splitting on space, we need to know later what region the original trace covers.

@@ -156,9 +156,10 @@ public class KeyboardPhysical extends KeyboardGaussian2D
             // Keys that are not printable, or have no key code, get no entry in the distribution.
             if (key.isPrintable() && currentKeyCode != -1)
             {
-                // Sentinel: a key left at this value fails the -9999 test below and is dropped.
-                // With numClasses outside 2 to 4, only the typed key itself gets an entry.
-                double logProb = -99999.0;
+                // Sentinel: a key left at this value fails the LOG_PROB_ZERO_COMPARE test below and
+                // is dropped. With numClasses outside 2 to 4, only the typed key itself gets an
+                // entry.
+                double logProb = Constants.LOG_PROB_ZERO;
                 if (typedKeyCode == currentKeyCode)
                 {
                     // Class 0 is always the typed key itself, whatever numClasses is.
@@ -244,7 +245,7 @@ public class KeyboardPhysical extends KeyboardGaussian2D
                 }
                 
                 // Append the probabilities to the return data structure
-                if (logProb > -9999.0)
+                if (logProb > Constants.LOG_PROB_ZERO_COMPARE)
                 {
                     // Every label of the key gets the same log probability. Labels with id -1 are
                     // skipped.

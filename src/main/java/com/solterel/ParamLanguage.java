@@ -33,17 +33,17 @@ public class ParamLanguage {
 	private double noiseProb = 0.0;
 	private boolean topKeyOnly = false;
 	/**
-	 * -99999.0 marks leftRight as unset; setLeftRight replaces it with a natural log.
+	 * LOG_PROB_ZERO marks leftRight as unset; setLeftRight replaces it with a natural log.
 	 */
-	private double leftRight = -99999.0;
+	private double leftRight = Constants.LOG_PROB_ZERO;
 	private boolean vocabTrie = false;
 	private double keyboardClassLogProbs[] = new double[MAX_KEYBOARD_CLASSES];
 	
 	public ParamLanguage() {
-		// Unset classes hold -99999.0, below the -9999.0 cut in getNumKeyboardClasses, so they are
-		// not counted.
+		// Unset classes hold LOG_PROB_ZERO, below the LOG_PROB_ZERO_COMPARE cut in
+		// getNumKeyboardClasses, so they are not counted.
 		for (int i = 0; i < MAX_KEYBOARD_CLASSES; i++)
-			keyboardClassLogProbs[i] = -99999.0;
+			keyboardClassLogProbs[i] = Constants.LOG_PROB_ZERO;
 	}
 	
 	/**
@@ -185,8 +185,8 @@ public class ParamLanguage {
 		int count = 0;
 		
 		for (double f : keyboardClassLogProbs) {
-			// Any value above -9999.0 counts as a configured class.
-			if (f > -9999.0)
+			// Any value above LOG_PROB_ZERO_COMPARE counts as a configured class.
+			if (f > Constants.LOG_PROB_ZERO_COMPARE)
 				count++;
 		}
 		return count;

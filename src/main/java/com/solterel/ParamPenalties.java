@@ -8,21 +8,21 @@ public class ParamPenalties
 	//
 	// Member properties
 	//
-	double insLogProb			= -99999.0; // Character insertion penalty
+	double insLogProb			= Constants.LOG_PROB_ZERO; // Character insertion penalty
 	/**
-	 * Log-probability defaults near -99999 stand for "probability zero"; the hasNonZero checks
-	 * compare against -9999.
+	 * Log-probability defaults of LOG_PROB_ZERO stand for "probability zero"; the hasNonZero
+	 * checks compare against LOG_PROB_ZERO_COMPARE.
 	 */
-	double delLogProb			= -99999.0; // Character deletion penalty
+	double delLogProb			= Constants.LOG_PROB_ZERO; // Character deletion penalty
 	/**
 	 * Zero log probability means no OOV penalty; hasOOVProb is true only for values below zero.
 	 */
 	double oovLogProb			= 0.0;      // Out-of-vocabulary token penalty
 	
 	// Optional penalties
-	double transLogProb			= -99999.0; // Character transposition penalty
-	double delSameAdjacent		= -99999.0; // Delete same or adjacent char
-	double spaceInsLogProb		= -99999.0; // Word insertion penalty
+	double transLogProb			= Constants.LOG_PROB_ZERO; // Character transposition penalty
+	double delSameAdjacent		= Constants.LOG_PROB_ZERO; // Delete same or adjacent char
+	double spaceInsLogProb		= Constants.LOG_PROB_ZERO; // Word insertion penalty
 	
 	//
 	// Public methods
@@ -182,31 +182,32 @@ public class ParamPenalties
 	
 	public boolean hasNonZeroInsProb()
 	{
-		// Any log probability above -9999 counts as enabled, which includes every value from a
-		// positive probability.
-		return (insLogProb > -9999.0);
+		// Any log probability above LOG_PROB_ZERO_COMPARE counts as enabled, which includes every
+		// value from a positive probability.
+		return (insLogProb > Constants.LOG_PROB_ZERO_COMPARE);
 	}
 	
 	public boolean hasNonZeroDelProb()
 	{
-		return (delLogProb > -9999.0);
+		return (delLogProb > Constants.LOG_PROB_ZERO_COMPARE);
 	}
 
 	public boolean hasOOVProb()
 	{
-		// Compares against 0 rather than -9999, because the OOV default is 0, meaning no penalty.
+		// Compares against 0 rather than LOG_PROB_ZERO_COMPARE, because the OOV default is 0,
+		// meaning no penalty.
 		return (oovLogProb < 0.0);
 	}
 	
 	public boolean hasNonZeroSpaceInsProb()
 	{
-		return (spaceInsLogProb > -9999.0);
+		return (spaceInsLogProb > Constants.LOG_PROB_ZERO_COMPARE);
 	}
 
 	public boolean hasNonZeroTransProb()
 	{
 		// No hasNonZero check exists for delSameAdjacent; callers read its value directly.
-		return (transLogProb > -9999.0);
+		return (transLogProb > Constants.LOG_PROB_ZERO_COMPARE);
 	}
 
 	public String toString()

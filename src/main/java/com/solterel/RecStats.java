@@ -15,7 +15,7 @@ public class RecStats {
 
   // recognition result
   public String rec = "";               // top recognizer hypothesis
-  public double logProb = -99999.0;     // hypothesis log probability
+  public double logProb = Constants.LOG_PROB_ZERO;     // hypothesis log probability
 
   // accuracy stats
   public double CER = 100.0;            // character error

@@ -142,16 +142,16 @@ public class Token implements Comparable<Token>, CopyClearable<Token> {
   
   public void advanceByInsertion(Config config, int charId, StringBuilder sb) {
     advance(config, charId, 0.0, sb);
-    // A value of -9999 or lower disables the special space or same-adjacent penalty, and the
-    // general penalty is used instead.
-    if (charId == charSpaceId && config.penalties.spaceInsLogProb > -9999.0)
+    // A value of LOG_PROB_ZERO_COMPARE or lower disables the special space or same-adjacent
+    // penalty, and the general penalty is used instead.
+    if (charId == charSpaceId && config.penalties.spaceInsLogProb > Constants.LOG_PROB_ZERO_COMPARE)
       logProb += config.penalties.spaceInsLogProb;
     else
       logProb += config.penalties.insLogProb;
   }
   
   public void advanceByDeletion(Config config, boolean sameOrAdjacent) {
-    if (sameOrAdjacent && config.penalties.delSameAdjacent > -9999.0)
+    if (sameOrAdjacent && config.penalties.delSameAdjacent > Constants.LOG_PROB_ZERO_COMPARE)
       logProb += config.penalties.delSameAdjacent;
     else
       logProb += config.penalties.delLogProb;

@@ -22,7 +22,7 @@ public class TokenSet {
 	 * Kept equal to bestLogProb minus beam. It changes only when the best score improves. Example:
 	 * best -12.5 with beam 10 gives -22.5.
 	 */
-	private volatile double logProbMin = -99999.0;
+	private volatile double logProbMin = Constants.LOG_PROB_ZERO;
 	private double beam = 0.0;
 	private Lock lock = new ReentrantLock();
 	private Queue<Token> tokens = new PriorityQueue<Token>(INIT_SIZE);
@@ -36,7 +36,7 @@ public class TokenSet {
 	public TokenSet(double beamSize, int numThreads, AtomicLong tokenCounter) {
 		beam = beamSize;
 		totalTokens = tokenCounter;
-		bestLogProb = new AtomicDouble(-99999.0);
+		bestLogProb = new AtomicDouble(Constants.LOG_PROB_ZERO);
 		pendingTokens = new ArrayList<ArrayList<Token> >();
 		for(int i = 0; i < numThreads; i++) {
 			pendingTokens.add(new ArrayList<Token>());
@@ -52,9 +52,9 @@ public class TokenSet {
 		// Each worker writes only its own list, so filling pending lists needs no set lock.
 		ArrayList<Token> list = pendingTokens.get(workerId);
 		for(Token token : tokensToAdd) {
-			// Scores of -9999 or below are never admitted. A beam of 0 skips the beam test.
-			// Rejected tokens go back to this worker's pool.
-			if(token.getLogProb() > -9999 && (beam == 0.0 || token.getLogProb() >= logProbMin)) {
+			// Scores of LOG_PROB_ZERO_COMPARE or below are never admitted. A beam of 0 skips the
+			// beam test. Rejected tokens go back to this worker's pool.
+			if(token.getLogProb() > Constants.LOG_PROB_ZERO_COMPARE && (beam == 0.0 || token.getLogProb() >= logProbMin)) {
 				list.add(token);
 				totalTokens.incrementAndGet();
 				// A new best tightens the cutoff for later tokens. Tokens already accepted are
@@ -77,7 +77,7 @@ public class TokenSet {
 	public int add(List<Token> tokensToAdd, int workerId, ObjectPoolSet<Token> tokenPool) {
 		for(Token token : tokensToAdd) {
 			if(token != null) {
-				if(token.getLogProb() > -9999 && (beam == 0.0 || token.getLogProb() >= logProbMin)) {
+				if(token.getLogProb() > Constants.LOG_PROB_ZERO_COMPARE && (beam == 0.0 || token.getLogProb() >= logProbMin)) {
 					tokens.add(token);
 					totalTokens.incrementAndGet();
 					if(token.getLogProb() > bestLogProb.doubleValue()) {
@@ -143,8 +143,8 @@ public class TokenSet {
 		// Resets the caller's counter, which also affects every other set sharing it.
 		totalTokens.set(0);
 		tokens.clear();
-		bestLogProb.set(-99999);
-		logProbMin = -99999;
+		bestLogProb.set(Constants.LOG_PROB_ZERO);
+		logProbMin = Constants.LOG_PROB_ZERO;
 		
 		for(int i = 0; i < pendingTokens.size(); i++) {
 			ArrayList<Token> list = pendingTokens.get(i);

@@ -72,7 +72,7 @@ public class TokenSets {
 		}
 		start.add(firstToken);
 		// The start token enters set 0 as worker 0. It is admitted only if its score is above
-		// -9999.
+		// LOG_PROB_ZERO_COMPARE.
 		this.sets[0].add(start,0,this.tokenPool);
 	}
 

@@ -196,8 +196,9 @@ public class Tuner {
 
         List<Integer> order = new ArrayList<>();
         for (int i = 0; i < 15; i++) {
-            // Parameters whose current value is -9999.0 or lower are left out of tuning.
-            if (tuneParam[i] && config.getTuningParam(i) > -9999.0) {
+            // Parameters whose current value is LOG_PROB_ZERO_COMPARE or lower are left out of
+            // tuning.
+            if (tuneParam[i] && config.getTuningParam(i) > Constants.LOG_PROB_ZERO_COMPARE) {
                 order.add(i);
                 if (config.options.getDebugLevel() > 0) {
                     System.out.println("TUNABLE: " + i + " " + Config.getTuningSwitch(i));
