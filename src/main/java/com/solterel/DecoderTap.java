@@ -687,7 +687,7 @@ public class DecoderTap implements Decoder, InputStats {
 						noChange++;
 					} else {
 						try {
-							Thread.sleep(1);
+							Thread.sleep(MASTER_SLEEP_MS);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

@@ -66,7 +66,7 @@ public class LMBerkeley extends LM {
     			e.printStackTrace();
     			System.err.printf("advanceById, FAIL %d, CONTEXT %s, wordId %d", fail, context.toString(), id);
     			try {
-					Thread.sleep(100);
+					Thread.sleep(Constants.SLEEP_MS_ON_EXCEPTION);
 				} catch (InterruptedException f) {
 					f.printStackTrace();
 				}

@@ -95,7 +95,7 @@ public class ObjectPoolSet<T extends CopyClearable<T>> {
 				ok = false;
 				e.printStackTrace();
 				try {
-					Thread.sleep(100);
+					Thread.sleep(Constants.SLEEP_MS_ON_EXCEPTION);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
@@ -127,7 +127,7 @@ public class ObjectPoolSet<T extends CopyClearable<T>> {
 				ok = false;
 				e.printStackTrace();
 				try {
-					Thread.sleep(100);
+					Thread.sleep(Constants.SLEEP_MS_ON_EXCEPTION);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
@@ -158,7 +158,7 @@ public class ObjectPoolSet<T extends CopyClearable<T>> {
 				ok = false;
 				e.printStackTrace();
 				try {
-					Thread.sleep(100);
+					Thread.sleep(Constants.SLEEP_MS_ON_EXCEPTION);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
