@@ -207,16 +207,16 @@ public class Config {
         case 10:
           language.setLeftRight(value);
           break;
-        case 11:
+        case KEYBOARD_CLASS0:
           language.setKeyboardClass(0, value);
           break;
-        case 12:
+        case KEYBOARD_CLASS1:
           language.setKeyboardClass(1, value);
           break;
-        case 13:
+        case KEYBOARD_CLASS2:
           language.setKeyboardClass(2, value);
           break;
-        case 14:
+        case KEYBOARD_CLASS3:
           language.setKeyboardClass(3, value);
           break;
       }
@@ -273,7 +273,7 @@ public class Config {
         case 10:
           value = convertToProb(language.getLeftRightLogProb());
           break;
-        case 11:
+        case KEYBOARD_CLASS0:
           // Values set for keyboard classes may be reduced to fewer
           // number by the actual model file.  If so, act like 0 value.
           if (language.getNumKeyboardClasses() < 1) {
@@ -285,7 +285,7 @@ public class Config {
             value = convertToProb(language.getKeyboardClassLogProb(0));
           }
           break;
-        case 12:
+        case KEYBOARD_CLASS1:
           if (language.getNumKeyboardClasses() < 2) {
             value = Constants.LOG_PROB_ZERO;
           }
@@ -293,7 +293,7 @@ public class Config {
             value = convertToProb(language.getKeyboardClassLogProb(1));
           }
           break;
-        case 13:
+        case KEYBOARD_CLASS2:
           if (language.getNumKeyboardClasses() < 3) {
             value = Constants.LOG_PROB_ZERO;
           }
@@ -301,7 +301,7 @@ public class Config {
             value = convertToProb(language.getKeyboardClassLogProb(2));
           }
           break;
-        case 14:
+        case KEYBOARD_CLASS3:
           if (language.getNumKeyboardClasses() < 4) {
             value = Constants.LOG_PROB_ZERO;
           }

@@ -51,8 +51,8 @@ public class Tuner {
 
         // One flag per tuning parameter index, 0 to 14; parameters are skipped when -off clears
         // their flag.
-        boolean[] tuneParam = new boolean[15];
-        for (int i = 0; i < 15; i++) {
+        boolean[] tuneParam = new boolean[Config.TUNING_PARAMS];
+        for (int i = 0; i < Config.TUNING_PARAMS; i++) {
             tuneParam[i] = true;
         }
 
@@ -107,7 +107,7 @@ public class Tuner {
                 indexArg++;
             } else if (Utils.isSwitch(param, "-off")) {
                 int index = Integer.parseInt(nextParam);
-                if (index >= 0 && index < 15) {
+                if (index >= 0 && index < Config.TUNING_PARAMS) {
                     tuneParam[index] = false;
                 }
                 else {
@@ -144,14 +144,14 @@ public class Tuner {
         }
 
         // Keyboard class parameters (11-14) are only tuned, together, when -tuneClasses is given.
-        tuneParam[11] = false;
-        tuneParam[12] = false;
-        tuneParam[13] = false;
-        tuneParam[14] = false;
+        tuneParam[Config.KEYBOARD_CLASS0] = false;
+        tuneParam[Config.KEYBOARD_CLASS1] = false;
+        tuneParam[Config.KEYBOARD_CLASS2] = false;
+        tuneParam[Config.KEYBOARD_CLASS3] = false;
         // Only 11 is placed in the order; the 12 to 14 class weights are changed through it as
         // neighbours.
         if (tuneClasses) {
-            tuneParam[11] = true;
+            tuneParam[Config.KEYBOARD_CLASS0] = true;
         }
 
         String outSwitchFilename = outBase + ".switch";
@@ -195,7 +195,7 @@ public class Tuner {
         }
 
         List<Integer> order = new ArrayList<>();
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < Config.TUNING_PARAMS; i++) {
             // Parameters whose current value is LOG_PROB_ZERO_COMPARE or lower are left out of
             // tuning.
             if (tuneParam[i] && config.getTuningParam(i) > Constants.LOG_PROB_ZERO_COMPARE) {
@@ -244,7 +244,7 @@ public class Tuner {
                 if (resetPerturb > 0.0) {
                     for (int i = 0; i < order.size(); i++) {
                         int param = order.get(i);
-                        if (param == 11) {
+                        if (param == Config.KEYBOARD_CLASS0) {
                             config.language.getNumKeyboardClasses();
                         } else {
                             double center = epochBest.getTuningParam(param);
@@ -311,7 +311,7 @@ public class Tuner {
             // Math.abs of Integer.MIN_VALUE stays negative, so on that rare draw the index would
             // be negative.
             final double stepPercent = stepPercents.get(Math.abs(random.nextInt()) % stepPercents.size());
-            if (param == 11) {
+            if (param == Config.KEYBOARD_CLASS0) {
                 int classes = config.language.getNumKeyboardClasses();
                 if (classes > 0) {
                     // Picks a left class index from 0 to classes - 2, so that right stays within
@@ -320,7 +320,7 @@ public class Tuner {
                     int right = left + 1;
 
                     // Move weight between two neighbouring classes, keeping their sum constant.
-                    double center = epochBest.getTuningParam(11 + left);
+                    double center = epochBest.getTuningParam(Config.KEYBOARD_CLASS0 + left);
                     for (int offset = -stepNum; offset <= stepNum; offset++) {
                         // Example: with stepNum 3 and stepPercent 0.10, a center of 1.0 tries 0.7,
                         // 0.8, ... 1.3, seven jobs at most.
@@ -328,13 +328,13 @@ public class Tuner {
                         double change = current - center;
                         // Whatever is added to the left class is taken from the right one, so
                         // their sum stays the same.
-                        double next = epochBest.getTuningParam(11 + right) - change;
-                        if (Config.isTuningValueInRange(11 + left, current) &&
-                                Config.isTuningValueInRange(11 + right, next)) {
+                        double next = epochBest.getTuningParam(Config.KEYBOARD_CLASS0 + right) - change;
+                        if (Config.isTuningValueInRange(Config.KEYBOARD_CLASS0 + left, current) &&
+                                Config.isTuningValueInRange(Config.KEYBOARD_CLASS0 + right, next)) {
                             TunerData data = new TunerData();
                             data.config = new Config(epochBest);
-                            data.config.setTuningParam(11 + left, current);
-                            data.config.setTuningParam(11 + right, next);
+                            data.config.setTuningParam(Config.KEYBOARD_CLASS0 + left, current);
+                            data.config.setTuningParam(Config.KEYBOARD_CLASS0 + right, next);
                             data.limit = cmd.getTraceLimit();
                             data.entries = entries;
                             data.keyboardName = cmd.getKeyboardName(resources);
@@ -436,12 +436,12 @@ public class Tuner {
                             star = "-> ";
                         }
 
-                        if (param == 11) {
+                        if (param == Config.KEYBOARD_CLASS0) {
                             System.out.printf("%s [%.3e %.3e %.3e %.3e] %.4f %.4f %d\n", star,
-                                    data.config.getTuningParam(11),
-                                    data.config.getTuningParam(12),
-                                    data.config.getTuningParam(13),
-                                    data.config.getTuningParam(14),
+                                    data.config.getTuningParam(Config.KEYBOARD_CLASS0),
+                                    data.config.getTuningParam(Config.KEYBOARD_CLASS1),
+                                    data.config.getTuningParam(Config.KEYBOARD_CLASS2),
+                                    data.config.getTuningParam(Config.KEYBOARD_CLASS3),
                                     data.avgCer, data.avgDecodeTime, data.decodes);
                         } else
                         {
