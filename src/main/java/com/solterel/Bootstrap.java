@@ -88,8 +88,7 @@ public class Bootstrap {
 
 			// Deltas here are the paired mean differences themselves, since dataMean stays 0 in
 			// this mode.
-			double delta = diff;
-			deltas.add(delta);
+			deltas.add(diff);
 		}
 
 		// compute the average of the sample data, will be compatible with dataMean provided the first set has the same mean as the second

@@ -553,7 +553,7 @@ public abstract class Keyboard {
             double height = rect.getHeight() * key.getHeight() / old.getHeight();
             double width = rect.getWidth() * key.getWidth() / old.getWidth();
 
-            Shape newShape = new com.solterel.Rectangle(centerX, centerY, width, height);
+            Shape newShape = new Rectangle(centerX, centerY, width, height);
 
             key.setShape(newShape);
         }

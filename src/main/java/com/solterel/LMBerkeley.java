@@ -28,12 +28,12 @@ public class LMBerkeley extends LM {
 	}
 	
 	public LMBerkeley(InputStream is, boolean gzipped) {
-		lm = ContextEncodedCachingLmWrapper.wrapWithCacheThreadSafe((ContextEncodedNgramLanguageModel<String>) readLmBinary(is, gzipped));
+		lm = ContextEncodedCachingLmWrapper.wrapWithCacheThreadSafe(readLmBinary(is, gzipped));
 		indexer = lm.getWordIndexer();
 	}
 	
 	public LMBerkeley(InputStream is, boolean gzipped, int cacheBits) {
-		lm = ContextEncodedCachingLmWrapper.wrapWithCacheThreadSafe((ContextEncodedNgramLanguageModel<String>) readLmBinary(is, gzipped), cacheBits);
+		lm = ContextEncodedCachingLmWrapper.wrapWithCacheThreadSafe(readLmBinary(is, gzipped), cacheBits);
 		indexer = lm.getWordIndexer();
 	}
 	

@@ -72,7 +72,7 @@ public class ParamLanguage {
 			this.keyboardFilenames.add(s);
 		
 		// Copied element by element so the two objects do not share the array.
-		for (int i = 0; i < ParamLanguage.MAX_KEYBOARD_CLASSES; i++)
+		for (int i = 0; i < MAX_KEYBOARD_CLASSES; i++)
 			this.keyboardClassLogProbs[i] = other.keyboardClassLogProbs[i];
 	}
 	

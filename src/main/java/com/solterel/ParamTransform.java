@@ -219,10 +219,9 @@ public class ParamTransform {
 
   @Override
   public String toString() {
-    String params = String.format(
+    return String.format(
         "TRANSFORM %s (fastIter %d numDim %d screen [%d, %d] key [%d, %d] maxRotation %.1f sigmaDelta %.2f fullTransBeam %.2f horizontalNumKeys %d)",
         type, fastIterations, numPerDimension, deviceWidthPixels, deviceHeightPixels, deviceKeyWidthPixels,
         deviceKeyHeightPixels, maxRotationDegrees, keyboardSigmaDeltaPercent, fullTransBeam, horizontalNumKeys);
-    return params;
   }
 }

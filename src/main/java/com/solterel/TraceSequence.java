@@ -167,7 +167,7 @@ public abstract class TraceSequence implements Iterable<Trace>, Serializable {
             // enabled.
             if (config.language.isSpaceSwipeEnabled() &&
                     t.isRightSwipe(config.language.getSpaceSwipeThreshold(), config.language.getSwipeMaxTime()) ||
-                    keyboard.getNearestPrintableKeyVertical((firstY)).isSpace()) {
+                    keyboard.getNearestPrintableKeyVertical(firstY).isSpace()) {
                 // The splitting trace itself is dropped, and consecutive splits never add an empty
                 // sequence.
                 if (current.getSize() > 0) {

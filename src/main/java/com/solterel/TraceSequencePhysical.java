@@ -97,8 +97,7 @@ public class TraceSequencePhysical extends TraceSequence {
         }
     }
     public boolean equals(TraceSequencePhysical other) {
-        boolean ret = super.equals(other);
-        return ret && handOffsetTotal == other.handOffsetTotal;
+        return super.equals(other) && handOffsetTotal == other.handOffsetTotal;
     }
 
     @Override

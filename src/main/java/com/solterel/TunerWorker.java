@@ -47,7 +47,7 @@ public class TunerWorker implements Runnable {
         }
         // Averages divide by data.decodes, so with no entries decoded both come out NaN.
         data.avgCer = totalCER / (double) data.decodes;
-        data.avgDecodeTime = (double) totalDecodeTime / (double) data.decodes;
+        data.avgDecodeTime = totalDecodeTime / (double) data.decodes;
         decoder.shutdown();
         // Set last so isDone turns true only after the averages are written and the decoder is
         // shut down.
