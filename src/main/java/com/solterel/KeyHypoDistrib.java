@@ -101,16 +101,16 @@ public class KeyHypoDistrib implements Iterable<KeyHypo> {
      * strict.
      */
     public int getKeyIdWithMaxLogProb() {
-        int bestWordID = -1;
+        int bestKeyId = -1;
         double bestLogProb = Double.NEGATIVE_INFINITY;
         for (KeyHypo hypo : list) {
             double logProb = hypo.getLogProb();
             if (logProb > bestLogProb) {
                 bestLogProb = logProb;
-                bestWordID = hypo.getKeyId();
+                bestKeyId = hypo.getKeyId();
             }
         }
-        return bestWordID;
+        return bestKeyId;
     }
 
     @Override

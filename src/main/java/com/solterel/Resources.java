@@ -279,7 +279,7 @@ public class Resources {
   public boolean addKey(String keyboardId, List<String> labels, Shape shape) {
     Keyboard keyboard = getKeyboard(keyboardId);
     if (keyboard == null) return false;
-    // The label index is always passed as -1. Returns false when no keyboard has this id.
+    // The key code is always passed as -1. Returns false when no keyboard has this id.
     keyboard.addKey(labels, -1, shape);
     return true;
   }

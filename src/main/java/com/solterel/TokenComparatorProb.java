@@ -16,11 +16,11 @@ public class TokenComparatorProb implements Comparator<Token> {
 		
 		// Ties on score fall back to hash codes, so two distinct tokens compare as equal only when
 		// their hash codes also match.
-		int objA = a.hashCode();
-		int objB = b.hashCode();
-		if(objA < objB) {
+		int hashA = a.hashCode();
+		int hashB = b.hashCode();
+		if(hashA < hashB) {
 			return -1;
-		} else if(objA > objB) {
+		} else if(hashA > hashB) {
 			return 1;
 		}
 		
